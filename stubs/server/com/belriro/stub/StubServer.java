@@ -34,10 +34,17 @@ public class StubServer {
     /** Thrown by a handler to refuse a call: code goes to the reply's error (or code) field. */
     public static class Refused extends RuntimeException {
         final int code;
+        final JSONObject extra = new JSONObject();
 
         public Refused(int code, String message) {
             super(message);
             this.code = code;
+        }
+
+        /** A field the refusal's reply carries besides the message. */
+        Refused with(String key, Object value) {
+            extra.put(key, value);
+            return this;
         }
     }
 
@@ -77,6 +84,7 @@ public class StubServer {
         }
         outbox.clear();
         payPaid = false;
+        accounts.reset();
     }
 
     public void stop() {
@@ -95,6 +103,8 @@ public class StubServer {
         try {
             if (path.startsWith("/api/")) {
                 json(ex, web(path.substring(5), form));
+            } else if (path.startsWith("/weibo/") || path.startsWith("/weixin/")) {
+                json(ex, accounts.provider(path.substring(1), form));
             } else if (path.endsWith("/rpc")) {
                 json(ex, rpc(path.substring(1, path.length() - 4), form));
             } else if (path.startsWith("/img/") || path.startsWith("/avatar/")) {
@@ -118,7 +128,7 @@ public class StubServer {
             }
             reply.put("error", 0);
         } catch (Refused r) {
-            reply = new JSONObject();
+            reply = new JSONObject(r.extra);
             reply.put("error", r.code);
             reply.put("errmsg", r.getMessage());
         }
@@ -154,7 +164,7 @@ public class StubServer {
             reply.put("code", 0);
             reply.put("data", result);
         } catch (Refused r) {
-            JSONObject result = new JSONObject();
+            JSONObject result = new JSONObject(r.extra);
             result.put("error", r.code);
             result.put("message", r.getMessage());
             reply.put("code", 0);

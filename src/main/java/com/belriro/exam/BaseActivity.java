@@ -9,6 +9,7 @@ import android.view.MenuItem;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.android.volley.Request;
+import com.belriro.util.LoginUtils;
 import com.belriro.util.SysUtils;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
@@ -27,9 +28,13 @@ public class BaseActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
     }
 
-    /** The form of screens that need a logged-in user. */
+    /** The form of screens that need a logged-in user: without a login, the login screen opens instead. */
     protected void onCreate(Bundle savedInstanceState, boolean needLogin) {
         super.onCreate(savedInstanceState);
+        if (needLogin && !LoginUtils.hasLogin()) {
+            LoginUtils.toLogin(this);
+            finish();
+        }
     }
 
     /** Sets the layout's toolbar as the action bar, with a back arrow. */

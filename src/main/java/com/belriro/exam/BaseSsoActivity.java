@@ -115,7 +115,7 @@ public class BaseSsoActivity extends BaseActivity {
         public void onReceive(Context context, Intent data) {
         	if(data.hasExtra("code")){
         	  String code = data.getStringExtra("code");
-        	  String u="https://api.weixin.qq.com/sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
+        	  String u=SysUtils.getWeixinApi()+"sns/oauth2/access_token?appid=YOUR_WX_APP_ID&secret=YOUR_WX_APP_SECRET&code="+code+"&grant_type=authorization_code";
 
         	  CustomRequest r=new CustomRequest(Request.Method.GET,u,null,
         			  new Response.Listener<JSONObject>(){
@@ -153,7 +153,7 @@ public class BaseSsoActivity extends BaseActivity {
     };
 
     private void weixinGetUserInfo(String token,String openid){
-    	String u="https://api.weixin.qq.com/sns/userinfo?access_token="+token+"&openid="+openid+"&lang=zh_CN";
+    	String u=SysUtils.getWeixinApi()+"sns/userinfo?access_token="+token+"&openid="+openid+"&lang=zh_CN";
         Log.v("huigu","https://api.weixin.qq.com/sns/userinfo?openid="+openid);
     	CustomRequest r=new CustomRequest(Request.Method.GET,u,null,
     			  new Response.Listener<JSONObject>(){
@@ -163,7 +163,7 @@ public class BaseSsoActivity extends BaseActivity {
     			    		   if(jsonObject.has("openid")){
 
     			                      String openid= jsonObject.getString("openid");
-    			    		          String unionid= jsonObject.getString("unionid");
+    			    		          String unionid= jsonObject.optString("unionid");
     			    		    
     			    		    	  String nickname= jsonObject.getString("nickname");
     			    		    	  String avator= jsonObject.getString("headimgurl");
@@ -423,7 +423,7 @@ public class BaseSsoActivity extends BaseActivity {
               HttpClient httpclient = new DefaultHttpClient();
               
               
-              String u="https://api.weibo.com/2/users/show.json";
+              String u=SysUtils.getWeiboApi()+"2/users/show.json";
               u+="?access_token="+access_token;
               u+="&uid="+uid;
               

@@ -77,6 +77,7 @@ public class LoginUtils {
     public static void logout(Context ctx, int type){
         ExamApplication.putString("password", "");
         ctx.sendBroadcast(new Intent("com.belriro.exam.receiver.login"));
+        doLogoutAfter(ctx, type);
     }
 
 }

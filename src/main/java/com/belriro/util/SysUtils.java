@@ -3,6 +3,8 @@ package com.belriro.util;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -11,11 +13,18 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.Theme;
 import com.belriro.exam.ExamApplication;
 import com.belriro.exam.R;
+import com.belriro.global.Global;
+import com.material.widget.PaperButton;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.pkmmte.view.CircularImageView;
 
 import java.security.MessageDigest;
 
@@ -91,6 +100,76 @@ public class SysUtils {
 
     public static String getWebUri() {
         return getServerUrl() + "web/";
+    }
+
+    /** The Weibo web API's address: the preference "weibo_api", by default R.string.weibo_api. */
+    public static String getWeiboApi() {
+        return ExamApplication.getString("weibo_api", ExamApplication.getInstance().getString(R.string.weibo_api));
+    }
+
+    /** The WeChat web API's address: the preference "weixin_api", by default R.string.weixin_api. */
+    public static String getWeixinApi() {
+        return ExamApplication.getString("weixin_api", ExamApplication.getInstance().getString(R.string.weixin_api));
+    }
+
+    public static String avatarUrl(String uid) {
+        return getServerUrl() + "avatar/" + uid;
+    }
+
+    /** The user's avatar, or the default one while nobody is logged in. */
+    public static void loadAvator(Context ctx, CircularImageView view) {
+        if (LoginUtils.hasLogin()) {
+            String url = avatarUrl(ExamApplication.getString("uid", "")) + "?ts=" + ExamApplication.getString("avatar_ts", "");
+            ImageLoader.getInstance().displayImage(url, view, imageOption());
+        } else {
+            view.setImageResource(R.drawable.default_avatar);
+        }
+    }
+
+    /** True while a third-party account without a linked app account is in use ("X会员"). */
+    public static boolean hasSso() {
+        return ExamApplication.getInt("sso_type", 0) != 0;
+    }
+
+    public static DisplayImageOptions imageOption() {
+        return imageOption(true);
+    }
+
+    /** The image options: cached, with the placeholder while loading when withPlaceholder. */
+    public static DisplayImageOptions imageOption(boolean withPlaceholder) {
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder()
+                .showImageForEmptyUri(R.drawable.placeholder_default)
+                .showImageOnFail(R.drawable.placeholder_default)
+                .cacheInMemory(true).cacheOnDisk(true).bitmapConfig(Bitmap.Config.RGB_565);
+        if (withPlaceholder) {
+            builder.showImageOnLoading(R.drawable.placeholder_default);
+        }
+        return builder.build();
+    }
+
+    public static void openUrl(Context ctx, String url) {
+        ctx.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /** Restyles a button as the secondary one. */
+    public static void setPaperNormal(Context ctx, PaperButton button) {
+        button.setBackgroundColor(ctx.getResources().getColor(R.color.white));
+        button.setTextColor(ctx.getResources().getColor(R.color.text_color));
+    }
+
+    /**
+     * Fills a row of the shared layout layout_set_item: title, icon (0 for none), click, and the
+     * divider under it, which the last row of a group (Global.SET_SINGLE_LINE) has not.
+     */
+    public static void setLine(View row, int style, String title, int iconRes, View.OnClickListener click) {
+        ((TextView) row.findViewById(R.id.ll_set_title)).setText(title);
+        ImageView icon = (ImageView) row.findViewById(R.id.ll_set_icon);
+        if (iconRes != 0) {
+            icon.setImageResource(iconRes);
+            icon.setVisibility(View.VISIBLE);
+        }
+        row.findViewById(R.id.ll_set_line).setVisibility(style == Global.SET_SINGLE_LINE ? View.GONE : View.VISIBLE);
+        row.setOnClickListener(click);
     }
 
     public static String getAppVersionName(Context ctx) {

@@ -2,15 +2,26 @@ package com.belriro.exam;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 
 import com.belriro.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 /**
  * Starts the server stand-in, points the app's setting at it, and waits for the app's requests
@@ -25,6 +36,24 @@ public abstract class AppTestBase {
     public void startServer() {
         server = StubServer.start();
         ExamApplication.putString("server_url", server.url());
+        ExamApplication.putString("weibo_api", server.url() + "weibo/");
+        ExamApplication.putString("weixin_api", server.url() + "weixin/");
+    }
+
+    /** Waits, running the main looper, until the condition holds. */
+    public static void until(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("the app did not get there in time");
+            }
+            settle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
     }
 
     /** Runs the main looper until every request of the app is answered and delivered. */
@@ -48,6 +77,75 @@ public abstract class AppTestBase {
             }
         }
         throw new AssertionError("the app's requests were not answered in time");
+    }
+
+    /** The next screen the app started. */
+    public static Intent nextStarted() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Starts the screen the app started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T follow(Class<T> cls) {
+        Intent intent = nextStarted();
+        if (intent == null || !intent.getComponent().getClassName().equals(cls.getName())) {
+            throw new AssertionError("expected " + cls.getSimpleName() + " to start, got " + intent);
+        }
+        T act = Robolectric.buildActivity(cls, intent).setup().get();
+        settle();
+        return act;
+    }
+
+    public static <T extends Activity> T open(Class<T> cls) {
+        T act = Robolectric.buildActivity(cls).setup().get();
+        settle();
+        return act;
+    }
+
+    public static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
+    public static void type(Activity act, int id, String text) {
+        ((EditText) act.findViewById(id)).setText(text);
+    }
+
+    public static void click(Activity act, int id) {
+        act.findViewById(id).performClick();
+        settle();
+    }
+
+    /** Answers the sign-in stand-in's dialog with an account name. */
+    public static void authorize(String name) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        find(dialog.getWindow().getDecorView(), EditText.class).setText(name);
+        ((android.app.AlertDialog) dialog).getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+        settle();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends View> T find(View root, Class<T> cls) {
+        if (cls.isInstance(root)) {
+            return (T) root;
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                T found = find(((ViewGroup) root).getChildAt(i), cls);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Logs the seed user in through the login screen. */
+    public static void logIn() {
+        LoginActivity login = open(LoginActivity.class);
+        type(login, R.id.editText1, "13800000000");
+        type(login, R.id.editText2, "123456");
+        click(login, R.id.button1);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
     }
 
     /** Lets ms of the app's time pass, then settles. */
