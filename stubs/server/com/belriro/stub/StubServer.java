@@ -59,6 +59,7 @@ public class StubServer {
     public boolean payPaid = false;
 
     final Accounts accounts = new Accounts(this);
+    final News news = new News(this);
 
     /** The one server of this JVM, started on first use and reset to the seed. */
     public static synchronized StubServer start() {
@@ -107,6 +108,8 @@ public class StubServer {
                 json(ex, accounts.provider(path.substring(1), form));
             } else if (path.endsWith("/rpc")) {
                 json(ex, rpc(path.substring(1, path.length() - 4), form));
+            } else if (path.startsWith("/web/") && news.page(path.substring(5), form) != null) {
+                send(ex, 200, "text/html; charset=utf-8", news.page(path.substring(5), form).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/") || path.startsWith("/avatar/")) {
                 image(ex, path);
             } else {
@@ -123,6 +126,9 @@ public class StubServer {
         JSONObject reply;
         try {
             reply = accounts.call(path, form);
+            if (reply == null) {
+                reply = news.call(path, form);
+            }
             if (reply == null) {
                 throw new Refused(404, "没有这个接口：" + path);
             }

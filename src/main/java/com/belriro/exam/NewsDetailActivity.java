@@ -32,6 +32,7 @@ import com.belriro.entity.CommentRow;
 import com.belriro.entity.News;
 import com.belriro.util.Comment;
 import com.belriro.util.CustomRequest;
+import com.belriro.util.DateUtils;
 import com.belriro.util.LoginUtils;
 import com.belriro.util.NewsUtils;
 import com.belriro.util.StringUtils;
@@ -246,6 +247,15 @@ public class NewsDetailActivity extends ShareBaseActivity {
                                         }
                                     }
                                 }
+
+                                commentList.clear();
+                                JSONArray coList = jsonObject.optJSONArray("comment_list");
+                                for (int i = 0; coList != null && i < coList.length(); i++) {
+                                    JSONObject co = coList.getJSONObject(i);
+                                    commentList.add(new CommentRow(co.getString("uid"), co.getString("nickname"), co.getString("content"),
+                                            DateUtils.friendly_time(co.getString("time")), co.getInt("ups_num")));
+                                }
+                                myAdapter.notifyDataSetChanged();
 
                                 actSetCommentNUm(jsonObject.getString("comment_num"));
                             }

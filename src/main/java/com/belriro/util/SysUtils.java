@@ -18,8 +18,11 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.afollestad.materialdialogs.Theme;
+import com.belriro.entity.News;
 import com.belriro.exam.ExamApplication;
+import com.belriro.exam.NewsDetailActivity;
 import com.belriro.exam.R;
+import com.belriro.exam.ZhuantiActivity;
 import com.belriro.global.Global;
 import com.material.widget.PaperButton;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -112,8 +115,26 @@ public class SysUtils {
         return ExamApplication.getString("weixin_api", ExamApplication.getInstance().getString(R.string.weixin_api));
     }
 
+    /** The picture of a user, or "" for no user (uid empty or 0). */
     public static String avatarUrl(String uid) {
+        if (StringUtils.isEmpty(uid) || uid.equals("0")) {
+            return "";
+        }
         return getServerUrl() + "avatar/" + uid;
+    }
+
+    /** Opens an item: a topic (setlink 2) in ZhuantiActivity, an outside link (1) in the browser, else the article. */
+    public static void newsClick(Context ctx, News news) {
+        Bundle bundle = new Bundle();
+        if (news.getSetlink() == 2) {
+            bundle.putParcelable("data", news);
+            startAct(ctx, new ZhuantiActivity(), bundle);
+        } else if (news.getSetlink() == 1) {
+            openUrl(ctx, news.getLinkurl());
+        } else {
+            bundle.putInt("news_id", news.getTid());
+            startAct(ctx, new NewsDetailActivity(), bundle);
+        }
     }
 
     /** The user's avatar, or the default one while nobody is logged in. */
