@@ -60,6 +60,8 @@ public class StubServer {
 
     final Accounts accounts = new Accounts(this);
     final News news = new News(this);
+    final Exam exam = new Exam(this);
+    private int lastId = 1000;
 
     /** The one server of this JVM, started on first use and reset to the seed. */
     public static synchronized StubServer start() {
@@ -180,7 +182,17 @@ public class StubServer {
     }
 
     private JSONObject rpcCall(String area, String method, JSONArray params, JSONObject user) {
-        return null;
+        switch (area) {
+            case "exam":
+                return exam.call(method, params, user);
+            default:
+                return null;
+        }
+    }
+
+    /** A new id for a record the server makes (exercises, orders, ...). */
+    int nextId() {
+        return ++lastId;
     }
 
     /** The user of an RPC call that needs one. */

@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.android.volley.Request;
@@ -34,13 +33,12 @@ import java.util.Map;
 /**
  * All comments of an item (extras mod, tid), with the box to add one.
  */
-public class CommentActivity extends BaseActivity {
+public class CommentActivity extends BaseListActivity {
 
     private final ArrayList<CommentRow> commentList = new ArrayList<CommentRow>();
     private final RowAdapter adapter = new RowAdapter();
     private String mod = "";
     private String tid = "";
-    private View layout_err;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -49,23 +47,14 @@ public class CommentActivity extends BaseActivity {
             return;
         }
         setContentView(R.layout.activity_comment);
-        initToolbar(this);
+        initList("还没有跟贴");
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             mod = bundle.getString("mod", "");
             tid = bundle.getString("tid", "");
         }
-        ((ListView) findViewById(R.id.lv_content)).setAdapter(adapter);
-        layout_err = findViewById(R.id.layout_err);
-        ((TextView) layout_err.findViewById(R.id.load_tv_noresult)).setText("还没有跟贴");
-        layout_err.findViewById(R.id.load_btn_retry).setVisibility(View.GONE);
-        layout_err.findViewById(R.id.load_btn_refresh_net).setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                loadData();
-            }
-        });
+        lv_content.setAdapter(adapter);
         initBar();
         registerReceiver(commentReceiver, new IntentFilter("com.belriro.exam.receiver.comment"));
         loadData();
@@ -91,7 +80,8 @@ public class CommentActivity extends BaseActivity {
         return map;
     }
 
-    private void loadData() {
+    @Override
+    protected void loadData() {
         Map<String, String> map = params();
         map.put("start", "0");
         map.put("limit", "100");
@@ -116,26 +106,17 @@ public class CommentActivity extends BaseActivity {
                             e.printStackTrace();
                         }
                         adapter.notifyDataSetChanged();
-                        showPanel(R.id.include_noresult, commentList.isEmpty());
+                        showList(commentList.isEmpty());
                     }
                 }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 hideLoading();
-                showPanel(R.id.include_nowifi, commentList.isEmpty());
-                if (!commentList.isEmpty()) {
-                    SysUtils.showNetworkError();
-                }
+                showNoNetwork(commentList.isEmpty());
             }
         });
         executeRequest(r);
         showLoading(this);
-    }
-
-    private void showPanel(int panel, boolean show) {
-        layout_err.setVisibility(show ? View.VISIBLE : View.GONE);
-        layout_err.findViewById(R.id.include_noresult).setVisibility(panel == R.id.include_noresult ? View.VISIBLE : View.GONE);
-        layout_err.findViewById(R.id.include_nowifi).setVisibility(panel == R.id.include_nowifi ? View.VISIBLE : View.GONE);
     }
 
     private final BroadcastReceiver commentReceiver = new BroadcastReceiver() {

@@ -60,7 +60,7 @@ public class ExamErrorActivity extends BaseActivity {
         load_btn_retry.setVisibility(View.GONE);
 
         load_tv_noresult = (TextView) layout_err.findViewById(R.id.load_tv_noresult);
-        load_tv_noresult.setText("还没有收藏过题目");
+        load_tv_noresult.setText("还没有做错过题目");
         load_tv_noresult.setCompoundDrawablesWithIntrinsicBounds(0,
                 R.drawable.icon_no_result_melt, 0, 0);
         load_btn_refresh_net = (Button) include_nowifi.findViewById(R.id.load_btn_refresh_net);

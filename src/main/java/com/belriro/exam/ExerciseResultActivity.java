@@ -46,6 +46,7 @@ public class ExerciseResultActivity extends BaseActivity {
 		// A missing or non-positive id finishes the activity.
 		if ( exerciseId <= 0 ) {
 			finish();
+			return;
 		}
 		
 		sheetList = new ArrayList<ExerciseSheet>();

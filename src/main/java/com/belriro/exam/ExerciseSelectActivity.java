@@ -82,7 +82,8 @@ public class ExerciseSelectActivity extends BaseActivity {
 		Switch ll_set_type_switch = (Switch)set_type.findViewById(R.id.ll_set_switch);
 		ImageView ll_set_type_idx = (ImageView)set_type.findViewById(R.id.ll_set_idx);
 		ll_set_type_idx.setVisibility(View.GONE);
-		// The switch writes "exerciseJustUndo" straight to storage, with a default of true.
+		// The switch writes "exerciseJustUndo" straight to storage, with a default of true; the
+		// draw sends it.
 		ll_set_type_switch.setChecked(ExamApplication.getBoolean("exerciseJustUndo", true));
 		ll_set_type_switch.setVisibility(View.VISIBLE);
 		ll_set_type_switch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
@@ -132,11 +133,17 @@ public class ExerciseSelectActivity extends BaseActivity {
 
 						@Override
 						public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-							
-							// Every button's color is reset before this one is highlighted.
+							if ( !isChecked ) {
+								return;
+							}
+							// Every button's color is reset, and the others unchecked so that each
+							// can be chosen again, before this one is highlighted.
 							for ( int k = 0;k < rdList.size();k ++ ) {
 								RadioButton rd2 = rdList.get(k);
 								rd2.setTextColor(rdColor);
+								if ( rd2 != rd ) {
+									rd2.setChecked(false);
+								}
 							}
 							
 							rd.setTextColor(rdSelectColor);
@@ -173,6 +180,7 @@ public class ExerciseSelectActivity extends BaseActivity {
 		// The draw count is read from storage at request time, so the latest selection is sent.
 		param.add(exercise.getCid());
 		param.add((Integer)ExamApplication.getInt("exerciseFilterNum", 5));
+		param.add(ExamApplication.getBoolean("exerciseJustUndo", true) ? 1 : 0);
 		
 		String ciphertext = ExamUtils.postData(this, "xingce.chouti", param);
 

@@ -1,0 +1,57 @@
+package com.belriro.exam;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.belriro.util.SysUtils;
+
+/**
+ * A screen that lists what a request returns, in layout list_content: the list, or the shared
+ * error panel (layout_err) when the list is empty or the network failed.
+ */
+public abstract class BaseListActivity extends BaseActivity {
+
+    protected ListView lv_content;
+    protected View layout_err;
+
+    /** Call after setContentView. */
+    protected void initList(String emptyText) {
+        initToolbar(this);
+        lv_content = (ListView) findViewById(R.id.lv_content);
+        layout_err = findViewById(R.id.layout_err);
+        TextView load_tv_noresult = (TextView) layout_err.findViewById(R.id.load_tv_noresult);
+        load_tv_noresult.setText(emptyText);
+        load_tv_noresult.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icon_no_result_melt, 0, 0);
+        layout_err.findViewById(R.id.load_btn_retry).setVisibility(View.GONE);
+        layout_err.findViewById(R.id.load_btn_refresh_net).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                loadData();
+            }
+        });
+    }
+
+    protected abstract void loadData();
+
+    /** After a load: the list, or the empty panel when there is nothing in it. */
+    protected void showList(boolean empty) {
+        showPanel(empty ? R.id.include_noresult : 0);
+    }
+
+    /** After a failed load: the no-network panel when nothing shows yet, else a message. */
+    protected void showNoNetwork(boolean empty) {
+        if (empty) {
+            showPanel(R.id.include_nowifi);
+        } else {
+            SysUtils.showNetworkError();
+        }
+    }
+
+    private void showPanel(int panel) {
+        layout_err.setVisibility(panel == 0 ? View.GONE : View.VISIBLE);
+        lv_content.setVisibility(panel == 0 ? View.VISIBLE : View.GONE);
+        layout_err.findViewById(R.id.include_noresult).setVisibility(panel == R.id.include_noresult ? View.VISIBLE : View.GONE);
+        layout_err.findViewById(R.id.include_nowifi).setVisibility(panel == R.id.include_nowifi ? View.VISIBLE : View.GONE);
+    }
+}
