@@ -35,10 +35,17 @@ public class StubServer {
     public static class Refused extends RuntimeException {
         final int code;
         final JSONObject extra = new JSONObject();
+        boolean top = false;
 
         public Refused(int code, String message) {
             super(message);
             this.code = code;
+        }
+
+        /** An RPC refusal told by the reply's code and message, not by data.error. */
+        Refused top() {
+            top = true;
+            return this;
         }
 
         /** A field the refusal's reply carries besides the message. */
@@ -61,6 +68,7 @@ public class StubServer {
     final Accounts accounts = new Accounts(this);
     final News news = new News(this);
     final Exam exam = new Exam(this);
+    public final Store store = new Store(this);
     private int lastId = 1000;
 
     /** The one server of this JVM, started on first use and reset to the seed. */
@@ -175,8 +183,9 @@ public class StubServer {
             JSONObject result = new JSONObject(r.extra);
             result.put("error", r.code);
             result.put("message", r.getMessage());
-            reply.put("code", 0);
-            reply.put("data", result);
+            reply.put("code", r.top ? r.code : 0);
+            reply.put("message", r.getMessage());
+            reply.put("data", r.top ? r.getMessage() : result);
         }
         return reply;
     }
@@ -185,6 +194,8 @@ public class StubServer {
         switch (area) {
             case "exam":
                 return exam.call(method, params, user);
+            case "store":
+                return store.call(method, params, user);
             default:
                 return null;
         }

@@ -1,13 +1,18 @@
 package com.belriro.entity;
 
+import java.util.ArrayList;
+
 /**
- * A store category (pid 0 for the top level).
+ * A store category (pid 0 for the top level), with its goods on the store home.
  */
 public class StoreCat {
 
     private int cid;
     private int pid;
     private String title;
+    private boolean current = false;
+    private ArrayList<Goods> goodsList;
+    private boolean hasGet = false;
 
     public int getCid() {
         return cid;
@@ -31,5 +36,29 @@ public class StoreCat {
 
     public void setTitle(String title) {
         this.title = title;
+    }
+
+    public boolean isCurrent() {
+        return current;
+    }
+
+    public void setCurrent(boolean current) {
+        this.current = current;
+    }
+
+    public ArrayList<Goods> getGoodsList() {
+        return goodsList;
+    }
+
+    public void setGoodsList(ArrayList<Goods> goodsList) {
+        this.goodsList = goodsList;
+    }
+
+    public boolean isHasGet() {
+        return hasGet;
+    }
+
+    public void setHasGet(boolean hasGet) {
+        this.hasGet = hasGet;
     }
 }

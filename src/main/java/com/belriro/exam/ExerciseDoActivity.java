@@ -11,7 +11,7 @@ import com.belriro.adapter.ExerciseFragment;
 import com.belriro.entity.ExerciseCat;
 import com.belriro.entity.ExerciseOption;
 import com.belriro.entity.ExerciseTimu;
-import com.belriro.util.ExamDataListener;
+import com.belriro.util.RpcDataListener;
 import com.belriro.util.ExamUtils;
 import com.belriro.util.SysUtils;
 
@@ -95,7 +95,7 @@ public class ExerciseDoActivity extends BaseActivity {
             }
         });
 
-        ExamUtils.call(this, method, param, new ExamDataListener() {
+        ExamUtils.call(this, method, param, new RpcDataListener() {
             @Override
             public void onData(JSONObject data) throws Exception {
                 exerciseId = data.optInt("exerciseId", exerciseId);
@@ -172,7 +172,7 @@ public class ExerciseDoActivity extends BaseActivity {
         final ExerciseTimu timu = timuList.get(pager.getCurrentItem());
         List<Object> param = new ArrayList<Object>();
         param.add(timu.getId());
-        ExamUtils.call(this, "favorite.toggle", param, new ExamDataListener() {
+        ExamUtils.call(this, "favorite.toggle", param, new RpcDataListener() {
             @Override
             public void onData(JSONObject data) throws Exception {
                 timu.setFavorite(data.getInt("favorite"));
@@ -196,7 +196,7 @@ public class ExerciseDoActivity extends BaseActivity {
         List<Object> param = new ArrayList<Object>();
         param.add(exerciseId);
         param.add(answers);
-        ExamUtils.call(this, "xingce.submit", param, new ExamDataListener() {
+        ExamUtils.call(this, "xingce.submit", param, new RpcDataListener() {
             @Override
             public void onData(JSONObject data) throws Exception {
                 hasSubmit = false;

@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
 import com.belriro.entity.ExerciseHistory;
-import com.belriro.util.ExamDataListener;
+import com.belriro.util.RpcDataListener;
 import com.belriro.util.ExamUtils;
 import com.belriro.util.SysUtils;
 
@@ -49,7 +49,7 @@ public class HistoryActivity extends BaseListActivity {
 
     @Override
     protected void loadData() {
-        ExamUtils.call(this, "xingce.history", null, new ExamDataListener() {
+        ExamUtils.call(this, "xingce.history", null, new RpcDataListener() {
             @Override
             public void onData(JSONObject data) throws Exception {
                 historyList.clear();

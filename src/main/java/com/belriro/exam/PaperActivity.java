@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.SimpleAdapter;
 
-import com.belriro.util.ExamDataListener;
+import com.belriro.util.RpcDataListener;
 import com.belriro.util.ExamUtils;
 import com.belriro.util.SysUtils;
 
@@ -45,7 +45,7 @@ public class PaperActivity extends BaseListActivity {
 
     @Override
     protected void loadData() {
-        ExamUtils.call(this, "paper.lists", null, new ExamDataListener() {
+        ExamUtils.call(this, "paper.lists", null, new RpcDataListener() {
             @Override
             public void onData(JSONObject data) throws Exception {
                 papers.clear();
@@ -67,7 +67,7 @@ public class PaperActivity extends BaseListActivity {
     private void chouti(int paperId) {
         List<Object> param = new ArrayList<Object>();
         param.add(paperId);
-        ExamUtils.call(this, "paper.chouti", param, new ExamDataListener() {
+        ExamUtils.call(this, "paper.chouti", param, new RpcDataListener() {
             @Override
             public void onData(JSONObject data) throws Exception {
                 Bundle b = new Bundle();

@@ -416,6 +416,7 @@ public class StoreOrderActivity extends BaseActivity {
                     if (b.containsKey("address")) {
                         this.address = b.getParcelable("address");
                         this.address_id = address.getId();
+                        this.hasAddress = true;
 
                         updateAddress();
                     } else if (b.containsKey("address_id")) {

@@ -8,16 +8,11 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alibaba.fastjson.JSON;
 import com.belriro.db.DBHelper;
 import com.belriro.entity.StoreCat;
-import com.android.volley.Request;
-import com.android.volley.Response;
-import com.android.volley.VolleyError;
 import com.belriro.exam.BaseActivity;
 import com.belriro.exam.ExamApplication;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -127,41 +122,9 @@ public class ExamUtils {
         return ret;
     }
 
-    /**
-     * Calls an exam RPC method with the loading dialog; the listener gets the reply's data when
-     * code and error are 0, else the message shows.
-     */
-    public static void call(final BaseActivity act, String method, List<Object> param, final ExamDataListener listener) {
-        String data = postData(act, method, param);
-        Map<String, String> map = new HashMap<String, String>();
-        map.put("data", data);
-        map.put("signature", getSign(data));
-        map.put("version", "8888!belriro");
-        act.executeRequest(new CustomRequest(Request.Method.POST, SysUtils.getExamServiceUri(""), map,
-                new Response.Listener<JSONObject>() {
-                    @Override
-                    public void onResponse(JSONObject response) {
-                        act.hideLoading();
-                        try {
-                            if (response.getInt("code") != 0) {
-                                SysUtils.showError(response.getString("data"));
-                            } else if (response.getJSONObject("data").getInt("error") != 0) {
-                                SysUtils.showError(response.getJSONObject("data").getString("message"));
-                            } else {
-                                listener.onData(response.getJSONObject("data"));
-                            }
-                        } catch (Exception e) {
-                            e.printStackTrace();
-                        }
-                    }
-                }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                act.hideLoading();
-                SysUtils.showNetworkError();
-            }
-        }));
-        act.showLoading(act);
+    /** Calls an exam RPC method (see RpcUtils.call). */
+    public static void call(BaseActivity act, String method, List<Object> param, RpcDataListener listener) {
+        RpcUtils.call(act, SysUtils.getExamServiceUri(""), postData(act, method, param), "8888!belriro", listener);
     }
 
     public static String postData(Context ctx, String method, List<Object> param) {

@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alibaba.fastjson.JSON;
 import com.belriro.db.DBHelper;
 import com.belriro.entity.StoreCat;
+import com.belriro.exam.BaseActivity;
 import com.belriro.exam.ExamApplication;
 
 import java.util.ArrayList;
@@ -133,6 +134,11 @@ public class StoreUtils {
 				sqlite.close();   
 			} // End if
 		} // End try-catch
+	}
+
+	/** Calls a store RPC method (see RpcUtils.call). */
+	public static void call(BaseActivity act, String method, List<Object> param, RpcDataListener listener) {
+		RpcUtils.call(act, SysUtils.getStoreServiceUri(""), postData(act, method, param), "0.0.1", listener);
 	}
 
 	/**

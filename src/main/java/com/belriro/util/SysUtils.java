@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.drawable.GradientDrawable;
 import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -14,6 +15,7 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -191,6 +193,20 @@ public class SysUtils {
         }
         row.findViewById(R.id.ll_set_line).setVisibility(style == Global.SET_SINGLE_LINE ? View.GONE : View.VISIBLE);
         row.setOnClickListener(click);
+    }
+
+    public static void callTel(Context ctx, String tel) {
+        ctx.startActivity(new Intent(Intent.ACTION_DIAL, Uri.parse("tel:" + tel)));
+    }
+
+    /** Recolours the oval background (a shape drawable) of a round button. */
+    public static void updateOvilColor(View view, int color) {
+        ((GradientDrawable) view.getBackground().mutate()).setColor(color);
+    }
+
+    /** The banner's box: the screen's width, 305/750 of it high. */
+    public static void setAdHeight(View view) {
+        view.setLayoutParams(new RelativeLayout.LayoutParams(Global.magicWidth, Global.magicWidth * 305 / 750));
     }
 
     public static String getAppVersionName(Context ctx) {

@@ -451,7 +451,7 @@ public class BabyPopWindow implements PopupWindow.OnDismissListener, View.OnClic
 			// The price comes from the matching spec row when there is one, otherwise from the
 			// goods itself.
 			String itemKey2 = "";
-			String itemKeyLabel2 = "";
+			String itemKeyLabel2 = ret2.get("label");
 			double money = goods.getMoney();
 			if(specPriceList.size() > 0){
 				SpecPrice bean = specPriceList.get(position2);

@@ -3,8 +3,8 @@ package com.belriro.util;
 import org.json.JSONObject;
 
 /**
- * Gets the data of an exam RPC reply whose code and error are 0.
+ * Gets the data of an RPC reply whose code and error are 0.
  */
-public interface ExamDataListener {
+public interface RpcDataListener {
     void onData(JSONObject data) throws Exception;
 }

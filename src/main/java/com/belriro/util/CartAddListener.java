@@ -1,0 +1,5 @@
+package com.belriro.util;
+
+public interface CartAddListener {
+    void onFinish(boolean result);
+}

@@ -1,0 +1,5 @@
+package com.belriro.util;
+
+public interface CartNumListener {
+    void onUpdateNum(int num);
+}
