@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
 
-class Store {
+public class Store {
 
     /** Order states; order.lists takes them as its status (0: all). */
     static final int NOT_PAID = 1, PAID = 2, SHIPPED = 3, DONE = 4, CLOSED = 5;
@@ -385,7 +385,7 @@ class Store {
         a.put("default", addresses.isEmpty() ? 1 : in.getIntValue("default"));
         if (a.getIntValue("default") == 1) {
             for (Object o : addresses) {
-                ((JSONObject) o).put("default", 0);
+                ((JSONObject) o).put("default", o == a ? 1 : 0);
             }
         }
         if (!addresses.contains(a)) {

@@ -2,6 +2,8 @@ package com.belriro.exam;
 
 import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belriro.util.SysUtils;
@@ -14,6 +16,8 @@ public abstract class BaseListActivity extends BaseActivity {
 
     protected ListView lv_content;
     protected View layout_err;
+    /** The current tab of initTabs. */
+    protected int tab = 0;
 
     /** Call after setContentView. */
     protected void initList(String emptyText) {
@@ -30,6 +34,24 @@ public abstract class BaseListActivity extends BaseActivity {
                 loadData();
             }
         });
+    }
+
+    /** Tabs over the list (layout activity_tab_list); choosing one reloads the list. */
+    protected RadioGroup initTabs(String[] titles) {
+        RadioGroup tabs = (RadioGroup) findViewById(R.id.tabs);
+        for (String title : titles) {
+            RadioButton button = (RadioButton) getLayoutInflater().inflate(R.layout.item_tab, tabs, false);
+            button.setText(title);
+            tabs.addView(button);
+        }
+        tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                tab = group.indexOfChild(group.findViewById(checkedId));
+                loadData();
+            }
+        });
+        return tabs;
     }
 
     protected abstract void loadData();

@@ -27,12 +27,11 @@ public class GoodsCommentActivity extends BaseListActivity {
     private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     private SimpleAdapter adapter;
     private int goodsId;
-    private String filter = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_goods_comment);
+        setContentView(R.layout.activity_tab_list);
         initList("还没有评价");
         Bundle b = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         goodsId = b.getInt("goods_id");
@@ -51,25 +50,15 @@ public class GoodsCommentActivity extends BaseListActivity {
         });
         lv_content.setAdapter(adapter);
 
-        final RadioGroup tabs = (RadioGroup) findViewById(R.id.tabs);
         String[] titles = {"全部(" + b.getInt("comment_num") + ")", "好评(" + b.getInt("comment_hao_num") + ")",
                 "中评(" + b.getInt("comment_zhong_num") + ")", "差评(" + b.getInt("comment_cha_num") + ")"};
-        for (int i = 0; i < titles.length; i++) {
-            ((RadioButton) tabs.getChildAt(i)).setText(titles[i]);
-        }
-        tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
-            @Override
-            public void onCheckedChanged(RadioGroup group, int checkedId) {
-                filter = FILTERS[group.indexOfChild(group.findViewById(checkedId))];
-                loadData();
-            }
-        });
+        RadioGroup tabs = initTabs(titles);
         ((RadioButton) tabs.getChildAt(0)).setChecked(true);
     }
 
     @Override
     protected void loadData() {
-        GoodsCommentUtils.getCommentList(this, goodsId, 0, 100, filter, new GoodsCommentListListener() {
+        GoodsCommentUtils.getCommentList(this, goodsId, 0, 100, FILTERS[tab], new GoodsCommentListListener() {
             @Override
             public void onStart() {
                 showLoading(GoodsCommentActivity.this);

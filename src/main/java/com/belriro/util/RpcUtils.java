@@ -19,7 +19,13 @@ public class RpcUtils {
      * Posts data (a postData text) with its signature to url, with the loading dialog; the listener
      * gets the reply's data when code and error are 0, else the message shows.
      */
-    public static void call(final BaseActivity act, String url, String data, String version, final RpcDataListener listener) {
+    public static void call(BaseActivity act, String url, String data, String version, RpcDataListener listener) {
+        call(act, url, data, version, true, listener);
+    }
+
+    /** The same, with the loading dialog only when loading. */
+    public static void call(final BaseActivity act, String url, String data, String version, final boolean loading,
+                            final RpcDataListener listener) {
         Map<String, String> map = new HashMap<String, String>();
         map.put("data", data);
         map.put("signature", StoreUtils.getSign(data));
@@ -27,7 +33,9 @@ public class RpcUtils {
         act.executeRequest(new CustomRequest(Request.Method.POST, url, map, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
-                act.hideLoading();
+                if (loading) {
+                    act.hideLoading();
+                }
                 try {
                     if (response.getInt("code") != 0) {
                         SysUtils.showError(response.getString("data"));
@@ -43,10 +51,14 @@ public class RpcUtils {
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-                act.hideLoading();
+                if (loading) {
+                    act.hideLoading();
+                }
                 SysUtils.showNetworkError();
             }
         }));
-        act.showLoading(act);
+        if (loading) {
+            act.showLoading(act);
+        }
     }
 }
