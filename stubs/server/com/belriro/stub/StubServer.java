@@ -69,6 +69,7 @@ public class StubServer {
     final News news = new News(this);
     final Exam exam = new Exam(this);
     public final Store store = new Store(this);
+    final School school = new School(this);
     private int lastId = 1000;
 
     /** The one server of this JVM, started on first use and reset to the seed. */
@@ -196,6 +197,8 @@ public class StubServer {
                 return exam.call(method, params, user);
             case "store":
                 return store.call(method, params, user);
+            case "school":
+                return school.call(method, params, user);
             default:
                 return null;
         }

@@ -1,15 +1,18 @@
 package com.belriro.adapter;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.unnamed.b.atv.model.TreeNode;
+import com.unnamed.b.atv.view.AndroidTreeView;
 import com.belriro.entity.SchoolCourse;
 import com.belriro.exam.R;
 import com.belriro.util.CustomRequest;
@@ -108,6 +111,8 @@ public class SchoolLessonFragment extends BaseLazyLoadFragment {
 									JSONArray array = dataObject
 											.getJSONArray("lessonTree");
 									if (array != null && array.length() > 0) {
+										addLessons(array, root);
+										linearlayout01.addView(new AndroidTreeView(getActivity(), root).getView());
 									}
 								}
 							} else {
@@ -129,4 +134,36 @@ public class SchoolLessonFragment extends BaseLazyLoadFragment {
 		showLoading(getActivity());
 	}
 
+	/** Adds the chapters and lessons of array ({title, childList?}) under parent. */
+	private void addLessons(JSONArray array, TreeNode parent) throws Exception {
+		for (int i = 0; i < array.length(); i++) {
+			JSONObject d = array.getJSONObject(i);
+			TreeNode node = new TreeNode(d);
+			node.setViewHolder(new LessonItem(getActivity()));
+			JSONArray children = d.optJSONArray("childList");
+			if (children != null) {
+				addLessons(children, node);
+			}
+			parent.addChild(node);
+		}
+	}
+
+	/** A chapter (its lesson count) or a lesson (its length), indented by its level. */
+	private class LessonItem extends TreeNode.BaseNodeViewHolder<JSONObject> {
+
+		LessonItem(Context ctx) {
+			super(ctx);
+		}
+
+		@Override
+		public View createNodeView(TreeNode node, JSONObject value) {
+			View view = LayoutInflater.from(context).inflate(R.layout.item_history, null, false);
+			view.setPadding(node.getLevel() * 24, view.getPaddingTop(), view.getPaddingRight(), view.getPaddingBottom());
+			((TextView) view.findViewById(R.id.tv_title)).setText(value.optString("title"));
+			JSONArray children = value.optJSONArray("childList");
+			((TextView) view.findViewById(R.id.tv_resume)).setText(children != null
+					? "共" + children.length() + "课时" : value.optString("duration"));
+			return view;
+		}
+	}
 }

@@ -16,8 +16,8 @@ public abstract class BaseListActivity extends BaseActivity {
 
     protected ListView lv_content;
     protected View layout_err;
-    /** The current tab of initTabs. */
-    protected int tab = 0;
+    /** The current tab of initTabs (-1 until one is chosen). */
+    protected int tab = -1;
 
     /** Call after setContentView. */
     protected void initList(String emptyText) {
@@ -47,8 +47,12 @@ public abstract class BaseListActivity extends BaseActivity {
         tabs.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup group, int checkedId) {
-                tab = group.indexOfChild(group.findViewById(checkedId));
-                loadData();
+                int index = group.indexOfChild(group.findViewById(checkedId));
+                // The group may report one choice twice.
+                if (index != tab) {
+                    tab = index;
+                    loadData();
+                }
             }
         });
         return tabs;

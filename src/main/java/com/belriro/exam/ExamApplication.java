@@ -7,12 +7,16 @@ import android.util.DisplayMetrics;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
 import com.belriro.global.Global;
+import com.belriro.util.SysUtils;
+import com.easefun.polyvsdk.PolyvSDKClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
+import java.io.File;
+
 /**
- * The application: a static preference store, the Volley request queue, the image loader and the
- * screen sizes in Global.
+ * The application: a static preference store, the Volley request queue, the image loader, the
+ * video SDK's settings and the screen sizes in Global.
  */
 public class ExamApplication extends Application {
 
@@ -27,6 +31,8 @@ public class ExamApplication extends Application {
         preferences = getSharedPreferences("belriro", MODE_PRIVATE);
         requestQueue = Volley.newRequestQueue(this);
         ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+        PolyvSDKClient.getInstance().setDownloadDir(new File(getFilesDir(), "polyvdownload"));
+        PolyvSDKClient.getInstance().setVideoServer(SysUtils.getServerUrl() + "video/");
 
         DisplayMetrics dm = getResources().getDisplayMetrics();
         Global.screenWidth = dm.widthPixels;

@@ -246,6 +246,7 @@ public class SchoolDetailActivity extends ShareBaseActivity {
 									// Rebuilds the tab titles so the third one shows the new
 									// count, e.g. reviewNum 12 gives "评价(12)".
 									adapter.notifyDataSetChanged();
+									tabs.notifyDataSetChanged();
 									JSONObject up = data.getJSONObject("previewLesson");
 									if (up != null) {
 										previewVid = up.getString("vid");

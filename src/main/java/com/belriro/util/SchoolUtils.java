@@ -8,6 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import com.alibaba.fastjson.JSON;
 import com.belriro.db.DBHelper;
 import com.belriro.entity.SchoolCat;
+import com.belriro.exam.BaseActivity;
 import com.belriro.exam.ExamApplication;
 
 import java.util.ArrayList;
@@ -137,6 +138,11 @@ public class SchoolUtils {
 	 * MD5 over a fixed prefix plus the exact postData text, so any change in serialization changes
 	 * the signature.
 	 */
+	/** Calls a school RPC method (see RpcUtils.call). */
+	public static void call(BaseActivity act, String method, List<Object> param, RpcDataListener listener) {
+		RpcUtils.call(act, SysUtils.getSchoolServiceUri(""), postData(act, method, param), "0.0.1", listener);
+	}
+
 	public static String getSign(String postData) {
 		String ret = SysUtils.MD5("SIGN_SALT_PLACEHOLDER" + postData);
 		return ret;

@@ -38,6 +38,7 @@ public abstract class AppTestBase {
         ExamApplication.putString("server_url", server.url());
         ExamApplication.putString("weibo_api", server.url() + "weibo/");
         ExamApplication.putString("weixin_api", server.url() + "weixin/");
+        com.easefun.polyvsdk.PolyvSDKClient.getInstance().setVideoServer(server.url() + "video/");
     }
 
     /** Waits, running the main looper, until the condition holds. */
