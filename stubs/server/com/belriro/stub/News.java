@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): news, topics and ads, comments, article
- * favourites, and the web pages (the agreement and the shared article page).
+ * favourites, the web pages (the agreement and the shared article page), and the app's newest
+ * version with its file.
  */
 package com.belriro.stub;
 
@@ -42,6 +43,10 @@ class News {
             }
             case "news/zhuanti_news":
                 return new JSONObject().fluentPut("list", rows(item(Integer.parseInt(f.get("zhuanti_id"))).getJSONArray("topic_news")));
+            case "app/version": {
+                JSONObject app = server.db.getJSONObject("app");
+                return new JSONObject(app).fluentPut("url", server.url() + "app/belriro-" + app.getString("version") + ".apk");
+            }
             case "news/shenlun_area":
                 return new JSONObject().fluentPut("list", rows(server.db.getJSONArray("shenlun_areas")));
             case "comment/ok": {

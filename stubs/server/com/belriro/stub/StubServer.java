@@ -121,6 +121,8 @@ public class StubServer {
                 json(ex, rpc(path.substring(1, path.length() - 4), form));
             } else if (path.startsWith("/web/") && news.page(path.substring(5), form) != null) {
                 send(ex, 200, "text/html; charset=utf-8", news.page(path.substring(5), form).getBytes(StandardCharsets.UTF_8));
+            } else if (path.startsWith("/app/") && path.endsWith(".apk")) {
+                send(ex, 200, "application/vnd.android.package-archive", ("placeholder package " + path).getBytes(StandardCharsets.UTF_8));
             } else if (path.startsWith("/img/") || path.startsWith("/avatar/")) {
                 image(ex, path);
             } else {

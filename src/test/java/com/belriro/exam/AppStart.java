@@ -7,9 +7,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.widget.RadioGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -17,9 +19,11 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README): starts the server stand-in and the app as the launcher does,
- * follows it from the welcome screen to the first screens and writes a PNG of each to target/.
+ * follows it from the welcome screen through the splash to each tab of the main screen and writes
+ * a PNG of each to target/screens/.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppStart extends AppTestBase {
 
     @Test
@@ -35,9 +39,14 @@ public class AppStart extends AppTestBase {
             splash.findViewById(R.id.button1).performClick();
             next = shadowOf(splash).getNextStartedActivity();
         }
-        Activity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        settle();
-        shot(main, "main");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        String[] tabs = {"exam", "store", "school", "user"};
+        for (int i = 0; i < tabs.length; i++) {
+            ((RadioGroup) main.findViewById(R.id.tabs)).getChildAt(i).performClick();
+            settle();
+            shot(main, "main-" + tabs[i]);
+        }
+        System.out.println("codes sent by SMS or e-mail: " + server.outbox);
     }
 
     static void shot(Activity act, String name) throws Exception {
