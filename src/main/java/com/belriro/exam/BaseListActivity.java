@@ -1,12 +1,20 @@
 package com.belriro.exam;
 
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
 import com.belriro.util.SysUtils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * A screen that lists what a request returns, in layout list_content: the list, or the shared
@@ -16,6 +24,20 @@ public abstract class BaseListActivity extends BaseActivity {
 
     protected ListView lv_content;
     protected View layout_err;
+    /** The rows of initRows: id, title and resume. */
+    protected final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+    private SimpleAdapter rowAdapter;
+    /** Shows a picture's address in an ImageView of a SimpleAdapter row. */
+    protected final SimpleAdapter.ViewBinder imageBinder = new SimpleAdapter.ViewBinder() {
+        @Override
+        public boolean setViewValue(View view, Object data, String text) {
+            if (view instanceof ImageView) {
+                imageLoader.displayImage(text, (ImageView) view, SysUtils.imageOption());
+                return true;
+            }
+            return false;
+        }
+    };
     /** The current tab of initTabs (-1 until one is chosen). */
     protected int tab = -1;
 
@@ -34,6 +56,28 @@ public abstract class BaseListActivity extends BaseActivity {
                 loadData();
             }
         });
+    }
+
+    /** The list as rows of a title and a line under it (item_history); a tap goes to click. */
+    protected void initRows(AdapterView.OnItemClickListener click) {
+        rowAdapter = new SimpleAdapter(this, rows, R.layout.item_history,
+                new String[]{"title", "resume"}, new int[]{R.id.tv_title, R.id.tv_resume});
+        lv_content.setAdapter(rowAdapter);
+        lv_content.setOnItemClickListener(click);
+    }
+
+    protected void addRow(Object id, String title, String resume) {
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("id", id);
+        row.put("title", title);
+        row.put("resume", resume);
+        rows.add(row);
+    }
+
+    /** After the rows changed: the list, or the empty panel. */
+    protected void showRows() {
+        rowAdapter.notifyDataSetChanged();
+        showList(rows.isEmpty());
     }
 
     /** Tabs over the list (layout activity_tab_list); choosing one reloads the list. */

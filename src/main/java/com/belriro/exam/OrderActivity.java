@@ -9,7 +9,6 @@ import android.text.Html;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.RadioButton;
-import android.widget.SimpleAdapter;
 
 import com.belriro.util.RpcDataListener;
 import com.belriro.util.StoreUtils;
@@ -21,15 +20,12 @@ import org.json.JSONObject;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 教材订单: the orders in the tabs 全部, 待付款, 已付款, 待收货 and 已完成 (extra position picks one);
  * an order opens its detail. The list reloads on refresh_order.
  */
 public class OrderActivity extends BaseListActivity {
-
-    private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +35,7 @@ public class OrderActivity extends BaseListActivity {
         }
         setContentView(R.layout.activity_tab_list);
         initList("还没有这样的订单");
-        lv_content.setAdapter(new SimpleAdapter(this, rows, R.layout.item_history,
-                new String[]{"title", "resume"}, new int[]{R.id.tv_title, R.id.tv_resume}));
-        lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        initRows(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Bundle b = new Bundle();
@@ -70,15 +64,11 @@ public class OrderActivity extends BaseListActivity {
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject o = list.getJSONObject(i);
                     JSONArray products = o.getJSONArray("product_list");
-                    Map<String, Object> row = new HashMap<String, Object>();
-                    row.put("id", o.getString("id"));
-                    row.put("title", "订单号：" + o.getString("id") + "  " + Html.fromHtml(o.getString("state_html")));
-                    row.put("resume", products.getJSONObject(0).getJSONObject("product").getString("name")
-                            + (products.length() > 1 ? " 等" + products.length() + "种" : "") + "  ￥" + o.getDouble("money"));
-                    rows.add(row);
+                    addRow(o.getString("id"), "订单号：" + o.getString("id") + "  " + Html.fromHtml(o.getString("state_html")),
+                            products.getJSONObject(0).getJSONObject("product").getString("name")
+                                    + (products.length() > 1 ? " 等" + products.length() + "种" : "") + "  ￥" + o.getDouble("money"));
                 }
-                ((SimpleAdapter) lv_content.getAdapter()).notifyDataSetChanged();
-                showList(rows.isEmpty());
+                showRows();
             }
         });
     }

@@ -3,26 +3,21 @@ package com.belriro.exam;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.SimpleAdapter;
 
-import com.belriro.util.RpcDataListener;
 import com.belriro.util.ExamUtils;
+import com.belriro.util.RpcDataListener;
 import com.belriro.util.SysUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * 真题模考: the past papers; one opens as an exercise the server draws from it.
  */
 public class PaperActivity extends BaseListActivity {
-
-    private final List<Map<String, Object>> papers = new ArrayList<Map<String, Object>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -32,12 +27,10 @@ public class PaperActivity extends BaseListActivity {
         }
         setContentView(R.layout.activity_list);
         initList("还没有真题");
-        lv_content.setAdapter(new SimpleAdapter(this, papers, R.layout.item_history,
-                new String[]{"title", "resume"}, new int[]{R.id.tv_title, R.id.tv_resume}));
-        lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        initRows(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                chouti((Integer) papers.get(position).get("id"));
+                chouti((Integer) rows.get(position).get("id"));
             }
         });
         loadData();
@@ -48,18 +41,13 @@ public class PaperActivity extends BaseListActivity {
         ExamUtils.call(this, "paper.lists", null, new RpcDataListener() {
             @Override
             public void onData(JSONObject data) throws Exception {
-                papers.clear();
+                rows.clear();
                 JSONArray list = data.getJSONArray("paperList");
                 for (int i = 0; i < list.length(); i++) {
                     JSONObject p = list.getJSONObject(i);
-                    Map<String, Object> row = new HashMap<String, Object>();
-                    row.put("id", p.getInt("id"));
-                    row.put("title", p.getString("title"));
-                    row.put("resume", "共" + p.getInt("timuNum") + "题");
-                    papers.add(row);
+                    addRow(p.getInt("id"), p.getString("title"), "共" + p.getInt("timuNum") + "题");
                 }
-                ((SimpleAdapter) lv_content.getAdapter()).notifyDataSetChanged();
-                showList(papers.isEmpty());
+                showRows();
             }
         });
     }

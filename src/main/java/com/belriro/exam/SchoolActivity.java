@@ -30,7 +30,6 @@ public class SchoolActivity extends BaseListActivity {
     private static final int LIMIT = 20;
 
     private final ArrayList<SchoolCourse> courses = new ArrayList<SchoolCourse>();
-    private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     private ArrayList<SchoolCat> cats;
     private SimpleAdapter adapter;
     private int start = 0;
@@ -43,16 +42,7 @@ public class SchoolActivity extends BaseListActivity {
         setToolbarTitle("全部课程");
         adapter = new SimpleAdapter(this, rows, R.layout.item_fav_goods,
                 new String[]{"logo", "title", "price"}, new int[]{R.id.iv_thumbnail, R.id.tv_title, R.id.tv_resume});
-        adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
-            @Override
-            public boolean setViewValue(View view, Object data, String text) {
-                if (view instanceof android.widget.ImageView) {
-                    imageLoader.displayImage(text, (android.widget.ImageView) view, SysUtils.imageOption());
-                    return true;
-                }
-                return false;
-            }
-        });
+        adapter.setViewBinder(imageBinder);
         lv_content.setAdapter(adapter);
         lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

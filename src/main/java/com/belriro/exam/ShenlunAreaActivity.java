@@ -15,18 +15,12 @@ import com.belriro.util.SysUtils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
-import java.util.Map;
 
 /**
  * 申论: the areas, each a topic whose essays open in ZhuantiActivity.
  */
 public class ShenlunAreaActivity extends BaseListActivity {
-
-    private final ArrayList<News> areaList = new ArrayList<News>();
-    private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -38,7 +32,7 @@ public class ShenlunAreaActivity extends BaseListActivity {
         lv_content.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                SysUtils.newsClick(ShenlunAreaActivity.this, areaList.get(position));
+                SysUtils.newsClick(ShenlunAreaActivity.this, (News) rows.get(position).get("id"));
             }
         });
         loadData();
@@ -56,16 +50,12 @@ public class ShenlunAreaActivity extends BaseListActivity {
                         SysUtils.showError(response.getString("errmsg"));
                         return;
                     }
-                    areaList.clear();
                     rows.clear();
                     JSONArray list = response.getJSONArray("list");
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject d = list.getJSONObject(i);
-                        areaList.add(new News(d.getInt("tid"), d.getInt("setlink"), d.getInt("digest"), d.getString("subject"),
-                                d.getString("linkurl"), d.getString("pic_url"), d.getString("resume"), ""));
-                        Map<String, Object> row = new HashMap<String, Object>();
-                        row.put("title", d.getString("subject"));
-                        rows.add(row);
+                        addRow(new News(d.getInt("tid"), d.getInt("setlink"), d.getInt("digest"), d.getString("subject"),
+                                d.getString("linkurl"), d.getString("pic_url"), d.getString("resume"), ""), d.getString("subject"), "");
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
