@@ -12,6 +12,7 @@ import android.widget.EditText;
 
 import com.belriro.stub.StubServer;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,6 +40,12 @@ public abstract class AppTestBase {
         ExamApplication.putString("weibo_api", server.url() + "weibo/");
         ExamApplication.putString("weixin_api", server.url() + "weixin/");
         com.easefun.polyvsdk.PolyvSDKClient.getInstance().setVideoServer(server.url() + "video/");
+    }
+
+    /** Each test's app has its own request queue: its threads end with the test. */
+    @After
+    public void stopRequests() {
+        ExamApplication.getRequestQueue().stop();
     }
 
     /** Waits, running the main looper, until the condition holds. */

@@ -121,17 +121,19 @@ public class ExamTest extends AppTestBase {
         ExerciseDoActivity exercise = draw("数量关系", 5);
         assertEquals("1/3", text(exercise, R.id.index_text));
 
-        ExerciseFragment first = page(exercise, 0);
-        choose(first, timu(first).getAnswer().get(0));
-        assertEquals("回答正确", verdict(first));
-        ExerciseFragment second = page(exercise, 1);
-        choose(second, wrongOption(timu(second)));
-        if (timu(second).isCheck()) {
-            page(exercise, 2);
+        List<Integer> singles = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            if (timu(page(exercise, i)).isRadio()) {
+                singles.add(i);
+            }
         }
-        assertEquals("回答错误", verdict(second));
-        assertEquals(R.drawable.chose_btn_wrong_bg + R.drawable.mchose_btn_wrong_bg - (timu(second).isRadio()
-                ? R.drawable.mchose_btn_wrong_bg : R.drawable.chose_btn_wrong_bg), background(second, wrongOption(timu(second))));
+        ExerciseFragment right = page(exercise, singles.get(0));
+        choose(right, timu(right).getAnswer().get(0));
+        assertEquals("回答正确", verdict(right));
+        ExerciseFragment wrong = page(exercise, singles.get(1));
+        choose(wrong, wrongOption(timu(wrong)));
+        assertEquals("回答错误", verdict(wrong));
+        assertEquals(R.drawable.chose_btn_wrong_bg, background(wrong, wrongOption(timu(wrong))));
 
         click(exercise, R.id.submit_btn);
         ExerciseResultActivity report = follow(ExerciseResultActivity.class);
