@@ -46,9 +46,9 @@ class Accounts {
             case "user/forget_password":
                 return forgetPassword(f);
             case "user/modify_email":
-                return modifyEmail(f);
+                return modify(f, "email");
             case "user/modify_mobile":
-                return modifyMobile(f);
+                return modify(f, "mobile");
             case "user/modify_other": {
                 JSONObject user = auth(f);
                 String key = f.get("key");
@@ -146,45 +146,26 @@ class Accounts {
         }
     }
 
-    private JSONObject modifyEmail(Map<String, String> f) {
+    /** Changes the e-mail or the mobile (key): check, send the code there, then verify and change. */
+    private JSONObject modify(Map<String, String> f, String key) {
         JSONObject user = auth(f);
         checkOldPassword(user, f);
-        String email = f.get("email");
-        if (!email.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
+        String to = f.get(key);
+        if (key.equals("email") && !to.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) {
             throw new StubServer.Refused(1, "邮箱格式不正确");
         }
-        if (find(email) != null) {
-            throw new StubServer.Refused(1, "该邮箱已被使用");
+        if (find(to) != null) {
+            throw key.equals("email") ? new StubServer.Refused(1, "该邮箱已被使用") : new StubServer.Refused(2, "该手机号已注册");
         }
         switch (f.get("step")) {
             case "1":
                 return new JSONObject();
             case "2":
-                return sendCode(email);
+                return sendCode(to);
             default:
-                checkCode(email, f.get("code"));
-                user.put("email", email);
-                server.outbox.remove(email);
-                return new JSONObject();
-        }
-    }
-
-    private JSONObject modifyMobile(Map<String, String> f) {
-        JSONObject user = auth(f);
-        checkOldPassword(user, f);
-        String mobile = f.get("mobile");
-        if (find(mobile) != null) {
-            throw new StubServer.Refused(2, "该手机号已注册");
-        }
-        switch (f.get("step")) {
-            case "1":
-                return new JSONObject();
-            case "2":
-                return sendCode(mobile);
-            default:
-                checkCode(mobile, f.get("code"));
-                user.put("mobile", mobile);
-                server.outbox.remove(mobile);
+                checkCode(to, f.get("code"));
+                user.put(key, to);
+                server.outbox.remove(to);
                 return new JSONObject();
         }
     }

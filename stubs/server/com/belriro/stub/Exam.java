@@ -34,7 +34,7 @@ class Exam {
             case "xingce.chouti": {
                 List<Integer> ids = timusUnder(p.getIntValue(0));
                 if (p.size() > 2 && p.getIntValue(2) == 1) {
-                    ids.removeAll(list(StubServer.need(user), "done"));
+                    ids.removeAll(StubServer.list(StubServer.need(user), "done"));
                 }
                 Collections.shuffle(ids);
                 ids = ids.subList(0, Math.min(p.getIntValue(1), ids.size()));
@@ -54,11 +54,11 @@ class Exam {
                 return timus(ids, user).fluentPut("exerciseId", id);
             }
             case "favorite.timus":
-                return timus(within(p.getIntValue(0), list(StubServer.need(user), "favorites")), user);
+                return timus(within(p.getIntValue(0), StubServer.list(StubServer.need(user), "favorites")), user);
             case "incorrect.timus":
-                return timus(within(p.getIntValue(0), list(StubServer.need(user), "incorrect")), user);
+                return timus(within(p.getIntValue(0), StubServer.list(StubServer.need(user), "incorrect")), user);
             case "favorite.toggle": {
-                JSONArray favs = list(StubServer.need(user), "favorites");
+                JSONArray favs = StubServer.list(StubServer.need(user), "favorites");
                 Integer id = p.getInteger(0);
                 if (!favs.remove(id)) {
                     favs.add(id);
@@ -71,7 +71,7 @@ class Exam {
                 return new JSONObject().fluentPut("reportInfo", report(exercise(StubServer.need(user), p.getIntValue(0))));
             case "xingce.history": {
                 JSONArray out = new JSONArray();
-                for (Object o : list(StubServer.need(user), "exercises")) {
+                for (Object o : StubServer.list(StubServer.need(user), "exercises")) {
                     JSONObject e = (JSONObject) o;
                     out.add(0, new JSONObject().fluentPut("id", e.get("id")).fluentPut("title", e.get("title"))
                             .fluentPut("status", e.get("status")).fluentPut("timuNum", e.getJSONArray("timuIds").size())
@@ -102,13 +102,6 @@ class Exam {
         }
     }
 
-    /** A user's list of ids (done, favorites, incorrect) or records (exercises), made on first use. */
-    private static JSONArray list(JSONObject user, String key) {
-        if (!user.containsKey(key)) {
-            user.put(key, new JSONArray());
-        }
-        return user.getJSONArray(key);
-    }
 
     /**
      * The categories under pid with their question counts; with a book (favorites, incorrect),
@@ -125,10 +118,10 @@ class Exam {
             JSONObject node = new JSONObject().fluentPut("id", c.get("id")).fluentPut("name", c.get("name"));
             if (book == null) {
                 node.put("totalNum", ids.size());
-                ids.retainAll(list(user, "done"));
+                ids.retainAll(StubServer.list(user, "done"));
                 node.put("doneNum", ids.size());
             } else {
-                ids.retainAll(list(user, book));
+                ids.retainAll(StubServer.list(user, book));
                 if (ids.isEmpty()) {
                     continue;
                 }
@@ -190,13 +183,13 @@ class Exam {
                     .fluentPut("title", t.get("title")).fluentPut("analysis", t.get("analysis")).fluentPut("source", "")
                     .fluentPut("point", category(t.getIntValue("cid")).getString("name")).fluentPut("optionList", t.get("options"))
                     .fluentPut("answer", t.get("answer")).fluentPut("difficulty", t.get("difficulty"))
-                    .fluentPut("favorite", list(user, "favorites").contains(t.getInteger("id")) ? 1 : 0));
+                    .fluentPut("favorite", StubServer.list(user, "favorites").contains(t.getInteger("id")) ? 1 : 0));
         }
         return new JSONObject().fluentPut("timuList", out);
     }
 
     private int newExercise(JSONObject user, String title, List<Integer> ids) {
-        JSONArray exercises = list(user, "exercises");
+        JSONArray exercises = StubServer.list(user, "exercises");
         int id = server.nextId();
         exercises.add(new JSONObject().fluentPut("id", id).fluentPut("title", title).fluentPut("timuIds", ids)
                 .fluentPut("status", 0).fluentPut("answers", new JSONObject())
@@ -205,7 +198,7 @@ class Exam {
     }
 
     private JSONObject exercise(JSONObject user, int id) {
-        for (Object o : list(user, "exercises")) {
+        for (Object o : StubServer.list(user, "exercises")) {
             if (((JSONObject) o).getIntValue("id") == id) {
                 return (JSONObject) o;
             }
@@ -234,12 +227,12 @@ class Exam {
                 continue;
             }
             e.getJSONObject("answers").put(String.valueOf(id), a.getString("answer"));
-            if (!list(user, "done").contains(id)) {
-                list(user, "done").add(id);
+            if (!StubServer.list(user, "done").contains(id)) {
+                StubServer.list(user, "done").add(id);
             }
-            list(user, "incorrect").remove(id);
-            if (!right(timu(id), a.getString("answer")) && !list(user, "incorrect").contains(id)) {
-                list(user, "incorrect").add(id);
+            StubServer.list(user, "incorrect").remove(id);
+            if (!right(timu(id), a.getString("answer")) && !StubServer.list(user, "incorrect").contains(id)) {
+                StubServer.list(user, "incorrect").add(id);
             }
         }
         e.put("status", 1);

@@ -97,11 +97,7 @@ class News {
     }
 
     private JSONArray favs(Map<String, String> f) {
-        JSONObject user = server.accounts.auth(f);
-        if (!user.containsKey("news_favs")) {
-            user.put("news_favs", new JSONArray());
-        }
-        return user.getJSONArray("news_favs");
+        return StubServer.list(server.accounts.auth(f), "news_favs");
     }
 
     private static JSONObject page(JSONArray all, Map<String, String> f) {

@@ -53,7 +53,7 @@ class School {
             case "course": {
                 JSONObject c = course(p.getIntValue(0));
                 return new JSONObject().fluentPut("course", row(c).fluentPut("about", c.get("about")))
-                        .fluentPut("isStudent", user != null && list(user, "courses").contains(c.getInteger("id")) ? 1 : 0)
+                        .fluentPut("isStudent", user != null && StubServer.list(user, "courses").contains(c.getInteger("id")) ? 1 : 0)
                         .fluentPut("reviewNum", reviews(c.getIntValue("id")).size())
                         .fluentPut("previewLesson", new JSONObject().fluentPut("vid", c.get("previewVid")));
             }
@@ -71,13 +71,13 @@ class School {
             }
             case "order.prepare": {
                 JSONObject c = course(p.getIntValue(1));
-                if (list(StubServer.need(user), "courses").contains(c.getInteger("id"))) {
+                if (StubServer.list(StubServer.need(user), "courses").contains(c.getInteger("id"))) {
                     throw new StubServer.Refused(1, "您已购买过这门课程");
                 }
                 JSONObject order = new JSONObject().fluentPut("orderId", "S" + server.nextId()).fluentPut("courseId", c.get("id"))
                         .fluentPut("title", c.get("title")).fluentPut("price", c.get("price")).fluentPut("status", NOT_PAID)
                         .fluentPut("ms", System.currentTimeMillis());
-                list(user, "course_orders").add(order);
+                StubServer.list(user, "course_orders").add(order);
                 return new JSONObject().fluentPut("orderId", order.get("orderId"));
             }
             case "order.pay": {
@@ -87,7 +87,7 @@ class School {
                 }
                 if (server.payPaid) {
                     order.put("status", PAID);
-                    list(user, "courses").add(order.getInteger("courseId"));
+                    StubServer.list(user, "courses").add(order.getInteger("courseId"));
                     JSONObject c = course(order.getIntValue("courseId"));
                     c.put("studentNum", c.getIntValue("studentNum") + 1);
                 }
@@ -105,7 +105,7 @@ class School {
                 JSONObject q = p.getJSONObject(0);
                 Integer days = PERIODS.get(q.getString("ltime"));
                 JSONArray out = new JSONArray();
-                for (Object o : list(StubServer.need(user), "course_orders")) {
+                for (Object o : StubServer.list(StubServer.need(user), "course_orders")) {
                     JSONObject order = (JSONObject) o;
                     boolean inPeriod = days == null || order.getLongValue("ms") > System.currentTimeMillis() - days * 86400000L;
                     if (inPeriod && (q.getIntValue("status") == 0 || order.getIntValue("status") == q.getIntValue("status"))) {
@@ -117,7 +117,7 @@ class School {
             }
             case "course.mine": {
                 JSONArray out = new JSONArray();
-                for (Object id : list(StubServer.need(user), "courses")) {
+                for (Object id : StubServer.list(StubServer.need(user), "courses")) {
                     out.add(row(course((Integer) id)));
                 }
                 return new JSONObject().fluentPut("courses", out);
@@ -127,12 +127,6 @@ class School {
         }
     }
 
-    private static JSONArray list(JSONObject user, String key) {
-        if (!user.containsKey(key)) {
-            user.put(key, new JSONArray());
-        }
-        return user.getJSONArray(key);
-    }
 
     private JSONObject course(int id) {
         for (Object o : server.db.getJSONArray("courses")) {
@@ -144,7 +138,7 @@ class School {
     }
 
     private JSONObject order(JSONObject user, String id) {
-        for (Object o : list(user, "course_orders")) {
+        for (Object o : StubServer.list(user, "course_orders")) {
             if (((JSONObject) o).getString("orderId").equals(id)) {
                 return (JSONObject) o;
             }

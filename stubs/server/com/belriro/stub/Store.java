@@ -72,9 +72,9 @@ public class Store {
                 return new JSONObject().fluentPut("reviews", page(all, q)).fluentPut("total", all.size());
             }
             case "collect.check":
-                return new JSONObject().fluentPut("result", list(StubServer.need(user), "collects").contains(p.getInteger(0)) ? 1 : 0);
+                return new JSONObject().fluentPut("result", StubServer.list(StubServer.need(user), "collects").contains(p.getInteger(0)) ? 1 : 0);
             case "collect.toggle": {
-                JSONArray collects = list(StubServer.need(user), "collects");
+                JSONArray collects = StubServer.list(StubServer.need(user), "collects");
                 goods(p.getIntValue(0));
                 if (!collects.remove(p.getInteger(0))) {
                     collects.add(p.getInteger(0));
@@ -84,14 +84,14 @@ public class Store {
             case "collect.batch_add":
                 for (Object id : p.getJSONArray(0)) {
                     Integer goodsId = Integer.valueOf(id.toString());
-                    if (!list(StubServer.need(user), "collects").contains(goodsId)) {
-                        list(user, "collects").add(goodsId);
+                    if (!StubServer.list(StubServer.need(user), "collects").contains(goodsId)) {
+                        StubServer.list(user, "collects").add(goodsId);
                     }
                 }
                 return new JSONObject();
             case "collect.lists": {
                 JSONArray out = new JSONArray();
-                for (Object id : list(StubServer.need(user), "collects")) {
+                for (Object id : StubServer.list(StubServer.need(user), "collects")) {
                     JSONObject g = goods((Integer) id);
                     out.add(0, new JSONObject().fluentPut("product", new JSONObject().fluentPut("id", g.getString("id"))
                             .fluentPut("name", g.get("name")).fluentPut("money", g.getString("money"))
@@ -101,7 +101,7 @@ public class Store {
             }
             case "user.cart_num": {
                 int num = 0;
-                for (Object o : list(StubServer.need(user), "cart")) {
+                for (Object o : StubServer.list(StubServer.need(user), "cart")) {
                     num += ((JSONObject) o).getIntValue("num");
                 }
                 return new JSONObject().fluentPut("num", num);
@@ -110,7 +110,7 @@ public class Store {
                 return new JSONObject().fluentPut("result", addToCart(StubServer.need(user), p.getIntValue(0), p.getIntValue(1), p.getString(2)));
             case "cart.lists": {
                 JSONArray rows = new JSONArray();
-                for (Object o : list(StubServer.need(user), "cart")) {
+                for (Object o : StubServer.list(StubServer.need(user), "cart")) {
                     JSONObject c = (JSONObject) o;
                     JSONObject g = goods(c.getIntValue("product_id"));
                     rows.add(new JSONObject().fluentPut("id", c.get("id")).fluentPut("num", c.get("num"))
@@ -134,7 +134,7 @@ public class Store {
             }
             case "cart.delete":
                 for (Object id : p.getJSONArray(0)) {
-                    list(StubServer.need(user), "cart").remove(cartRow(user, Integer.parseInt(id.toString())));
+                    StubServer.list(StubServer.need(user), "cart").remove(cartRow(user, Integer.parseInt(id.toString())));
                 }
                 return new JSONObject().fluentPut("summary", summary(user));
             case "cart.select":
@@ -144,7 +144,7 @@ public class Store {
                 return new JSONObject().fluentPut("summary", summary(user));
             case "user_address.fetch": {
                 JSONObject a = null;
-                for (Object o : list(StubServer.need(user), "addresses")) {
+                for (Object o : StubServer.list(StubServer.need(user), "addresses")) {
                     JSONObject x = (JSONObject) o;
                     if (x.getIntValue("id") == p.getIntValue(0)) {
                         a = x;
@@ -157,11 +157,11 @@ public class Store {
                 return new JSONObject().fluentPut("address", a);
             }
             case "user_address.lists":
-                return new JSONObject().fluentPut("address_list", list(StubServer.need(user), "addresses"));
+                return new JSONObject().fluentPut("address_list", StubServer.list(StubServer.need(user), "addresses"));
             case "user_address.add":
                 return new JSONObject().fluentPut("address", saveAddress(StubServer.need(user), p.getJSONObject(0)));
             case "user_address.delete":
-                list(StubServer.need(user), "addresses").remove(address(user, p.getIntValue(0)));
+                StubServer.list(StubServer.need(user), "addresses").remove(address(user, p.getIntValue(0)));
                 return new JSONObject();
             case "order.checkout":
                 return checkout(StubServer.need(user), p.getJSONArray(0), p.getJSONObject(1));
@@ -186,7 +186,7 @@ public class Store {
             case "order.lists": {
                 JSONObject q = p.getJSONObject(0);
                 JSONArray out = new JSONArray();
-                for (Object o : list(StubServer.need(user), "orders")) {
+                for (Object o : StubServer.list(StubServer.need(user), "orders")) {
                     JSONObject order = (JSONObject) o;
                     if (q.getIntValue("status") == 0 || order.getIntValue("status") == q.getIntValue("status")) {
                         out.add(0, view(order));
@@ -227,7 +227,7 @@ public class Store {
             }
             case "order.tongji": {
                 int[] n = new int[6];
-                for (Object o : list(StubServer.need(user), "orders")) {
+                for (Object o : StubServer.list(StubServer.need(user), "orders")) {
                     n[0]++;
                     n[((JSONObject) o).getIntValue("status")]++;
                 }
@@ -242,7 +242,7 @@ public class Store {
     /** The merchant's step (no merchant app exists here): ships a paid order. */
     public void ship(String orderId) {
         for (Object u : server.db.getJSONArray("users")) {
-            for (Object o : list((JSONObject) u, "orders")) {
+            for (Object o : StubServer.list((JSONObject) u, "orders")) {
                 if (((JSONObject) o).getString("id").equals(orderId)) {
                     move((JSONObject) o, PAID, SHIPPED, "订单未付款");
                 }
@@ -295,9 +295,9 @@ public class Store {
                 .fluentPut("user_tname", a.get("name")).fluentPut("user_phone", a.get("mobile"))
                 .fluentPut("user_address", a.getString("province_text") + a.getString("city_text") + a.getString("town_text") + a.getString("address"));
         order.putAll(summary);
-        list(user, "orders").add(order);
+        StubServer.list(user, "orders").add(order);
         if (opt.getIntValue("from_cart") == 1) {
-            list(user, "cart").removeIf(c -> ((JSONObject) c).getIntValue("status") == 1);
+            StubServer.list(user, "cart").removeIf(c -> ((JSONObject) c).getIntValue("status") == 1);
         }
         return new JSONObject().fluentPut("order_id", order.get("id")).fluentPut("amount", order.get("money"));
     }
@@ -320,7 +320,7 @@ public class Store {
     }
 
     private JSONObject order(JSONObject user, String id) {
-        for (Object o : list(user, "orders")) {
+        for (Object o : StubServer.list(user, "orders")) {
             if (((JSONObject) o).getString("id").equals(id)) {
                 return (JSONObject) o;
             }
@@ -333,7 +333,7 @@ public class Store {
         if (!g.getJSONArray("details").isEmpty() && detail(g, itemKey) == null) {
             throw new StubServer.Refused(1, "请选择规格");
         }
-        for (Object o : list(user, "cart")) {
+        for (Object o : StubServer.list(user, "cart")) {
             JSONObject c = (JSONObject) o;
             if (c.getIntValue("product_id") == goodsId && c.getString("item_key").equals(itemKey)) {
                 num += c.getIntValue("num");
@@ -347,13 +347,13 @@ public class Store {
         if (num < 1 || num > stock(g, itemKey)) {
             return 0;
         }
-        list(user, "cart").add(new JSONObject().fluentPut("id", server.nextId()).fluentPut("product_id", goodsId)
+        StubServer.list(user, "cart").add(new JSONObject().fluentPut("id", server.nextId()).fluentPut("product_id", goodsId)
                 .fluentPut("num", num).fluentPut("item_key", itemKey).fluentPut("status", 1));
         return 1;
     }
 
     private JSONObject cartRow(JSONObject user, int id) {
-        for (Object o : list(user, "cart")) {
+        for (Object o : StubServer.list(user, "cart")) {
             if (((JSONObject) o).getIntValue("id") == id) {
                 return (JSONObject) o;
             }
@@ -364,7 +364,7 @@ public class Store {
     /** The totals of the selected cart rows. */
     private JSONObject summary(JSONObject user) {
         double money = 0;
-        for (Object o : list(user, "cart")) {
+        for (Object o : StubServer.list(user, "cart")) {
             JSONObject c = (JSONObject) o;
             if (c.getIntValue("status") == 1) {
                 money += price(goods(c.getIntValue("product_id")), c.getString("item_key")) * c.getIntValue("num");
@@ -374,7 +374,7 @@ public class Store {
     }
 
     private JSONObject saveAddress(JSONObject user, JSONObject in) {
-        JSONArray addresses = list(user, "addresses");
+        JSONArray addresses = StubServer.list(user, "addresses");
         JSONObject a = in.containsKey("id") ? address(user, in.getIntValue("id")) : new JSONObject().fluentPut("id", server.nextId());
         for (String key : new String[]{"name", "mobile", "province_text", "city_text", "town_text", "address", "zipcode"}) {
             a.put(key, in.getString(key));
@@ -395,7 +395,7 @@ public class Store {
     }
 
     private JSONObject address(JSONObject user, int id) {
-        for (Object o : list(user, "addresses")) {
+        for (Object o : StubServer.list(user, "addresses")) {
             if (((JSONObject) o).getIntValue("id") == id) {
                 return (JSONObject) o;
             }
@@ -403,12 +403,6 @@ public class Store {
         throw new StubServer.Refused(1, "请选择收货地址");
     }
 
-    private static JSONArray list(JSONObject user, String key) {
-        if (!user.containsKey(key)) {
-            user.put(key, new JSONArray());
-        }
-        return user.getJSONArray(key);
-    }
 
     private JSONObject goods(int id) {
         for (Object o : server.db.getJSONArray("products")) {

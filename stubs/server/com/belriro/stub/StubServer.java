@@ -219,6 +219,14 @@ public class StubServer {
         return user;
     }
 
+    /** A user's list (cart, orders, favourites, ...), made on first use. */
+    static JSONArray list(JSONObject user, String key) {
+        if (!user.containsKey(key)) {
+            user.put(key, new JSONArray());
+        }
+        return user.getJSONArray(key);
+    }
+
     /** A placeholder picture: a solid square in a colour of its name. */
     private void image(HttpExchange ex, String path) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
