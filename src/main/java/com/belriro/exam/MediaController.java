@@ -1,6 +1,8 @@
 package com.belriro.exam;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.pm.ActivityInfo;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,7 +13,7 @@ import com.easefun.polyvsdk.ijk.IjkVideoView;
 
 /**
  * The player's control bar over the video: play/pause and the full-screen switch, which reports
- * the orientation it leaves (OnBoardChangeListener).
+ * the orientation it leaves (OnBoardChangeListener), read from the activity's requested orientation.
  */
 public class MediaController extends IjkBaseMediaController {
 
@@ -28,12 +30,10 @@ public class MediaController extends IjkBaseMediaController {
     private IjkVideoView videoView;
     private OnStartListener onStartListener;
     private OnBoardChangeListener onBoardChangeListener;
-    private boolean isLandscape;
     private final ImageButton play;
 
     public MediaController(Context context, boolean isLandscape) {
         super(context);
-        this.isLandscape = isLandscape;
         LayoutInflater.from(context).inflate(R.layout.media_controller, this);
         play = (ImageButton) findViewById(R.id.mc_play);
         play.setOnClickListener(new OnClickListener() {
@@ -46,13 +46,12 @@ public class MediaController extends IjkBaseMediaController {
             @Override
             public void onClick(View v) {
                 if (onBoardChangeListener != null) {
-                    if (MediaController.this.isLandscape) {
+                    if (((Activity) getContext()).getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
                         onBoardChangeListener.onLandscape();
                     } else {
                         onBoardChangeListener.onPortrait();
                     }
                 }
-                MediaController.this.isLandscape = !MediaController.this.isLandscape;
             }
         });
         hide();

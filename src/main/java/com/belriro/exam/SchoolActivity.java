@@ -39,7 +39,6 @@ public class SchoolActivity extends BaseListActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_tab_list);
         initList("啊哦，翻山越岭都没有找到数据");
-        setToolbarTitle("全部课程");
         adapter = new SimpleAdapter(this, rows, R.layout.item_fav_goods,
                 new String[]{"logo", "title", "price"}, new int[]{R.id.iv_thumbnail, R.id.tv_title, R.id.tv_resume});
         adapter.setViewBinder(imageBinder);
@@ -74,6 +73,8 @@ public class SchoolActivity extends BaseListActivity {
 
     @Override
     protected void loadData() {
+        int tag = cats.get(tab).getCid();
+        setToolbarTitle(tag == 0 ? "全部课程" : SchoolUtils.getCatInfo(this, tag).getTitle());
         start = 0;
         loadPage();
     }

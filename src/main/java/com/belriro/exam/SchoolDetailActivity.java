@@ -336,6 +336,7 @@ public class SchoolDetailActivity extends ShareBaseActivity {
 			this.mediaController.setIjkVideoView(this.videoview);
 			this.mediaController.setAnchorView(this.videoview);
 			this.videoview.setMediaController(this.mediaController);
+			hasInitVideo = true;
 		}
 	}
 	
@@ -416,7 +417,9 @@ public class SchoolDetailActivity extends ShareBaseActivity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // 横竖屏切换时隐藏播放控制栏
-        mediaController.hide();
+        if (mediaController != null) {
+        	mediaController.hide();
+        }
     }
 
 	@Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
@@ -13,6 +14,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONArray;
@@ -20,6 +22,9 @@ import com.alibaba.fastjson.JSONObject;
 import com.belriro.util.OrderSchoolUtil;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SchoolTest extends AppTestBase {
 
@@ -68,6 +73,7 @@ public class SchoolTest extends AppTestBase {
         tabs.check(tabs.getChildAt(1).getId());
         settle();
         assertEquals(2, list.getAdapter().getCount());
+        assertEquals(((RadioButton) tabs.getChildAt(1)).getText().toString(), all.getSupportActionBar().getTitle().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(SchoolDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
@@ -104,8 +110,21 @@ public class SchoolTest extends AppTestBase {
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.linearlayout01).getVisibility());
         assertTrue(!detail.isFinishing());
+        click(detail, R.id.mc_full);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, detail.getRequestedOrientation());
+        detail.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, detail.getRequestedOrientation());
+        assertTrue(!detail.isFinishing());
 
-        assertEquals(View.GONE, course(2).findViewById(R.id.videoview).getVisibility());
+        Bundle b = new Bundle();
+        b.putInt("course_id", 2);
+        ActivityController<SchoolDetailActivity> noPreview = Robolectric.buildActivity(SchoolDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SchoolDetailActivity.class).putExtras(b)).setup();
+        settle();
+        assertEquals(View.GONE, noPreview.get().findViewById(R.id.videoview).getVisibility());
+        RuntimeEnvironment.setQualifiers("+land");
+        noPreview.configurationChange();
+        assertTrue(!noPreview.get().isFinishing());
     }
 
     @Test
