@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see StubServer): the web service's accounts — log in, register,
- * forgotten password, profile changes, third-party sign-in and linking — and the Weibo and WeChat
+ * forgotten password, profile changes, third-party sign-in, linking and unlinking — and the Weibo and WeChat
  * web APIs that the sign-in stand-ins lead to. SMS and e-mail codes go to the server's outbox.
  */
 package com.belriro.stub;
@@ -10,7 +10,10 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
@@ -79,6 +82,17 @@ class Accounts {
                     throw new StubServer.Refused(1, "该账号已绑定其他学宝账号");
                 }
                 link(user, f.get("sso_type"), f.get("sso_uid"));
+                return new JSONObject();
+            }
+            case "user/sso_unbind": {
+                JSONObject user = auth(f);
+                String type = f.get("sso_type");
+                if (type == null || user.getJSONObject("sso").remove(type) == null) {
+                    throw new StubServer.Refused(1, "该账号尚未绑定");
+                }
+                List<String> bind = new ArrayList<>(Arrays.asList(user.getString("bind").split(",")));
+                bind.remove(type);
+                user.put("bind", String.join(",", bind));
                 return new JSONObject();
             }
             default:

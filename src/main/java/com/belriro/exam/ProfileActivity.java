@@ -8,17 +8,26 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.android.volley.Request;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.belriro.global.Global;
+import com.belriro.util.CustomRequest;
 import com.belriro.util.LoginUtils;
 import com.belriro.util.SysUtils;
 import com.pkmmte.view.CircularImageView;
 
+import org.json.JSONObject;
+
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The profile: avatar, username, nickname, mobile, e-mail and the linked third-party accounts.
- * Rows open the editors or link an account; it refreshes on profile_update and refresh_bind.
+ * Rows open the editors, link an account or unlink a linked one; it refreshes on profile_update and refresh_bind.
  */
 public class ProfileActivity extends BaseSsoActivity {
 
@@ -49,6 +58,8 @@ public class ProfileActivity extends BaseSsoActivity {
                         public void onClick(View v) {
                             if (!bindTypes().contains(type)) {
                                 ssoLogin(type);
+                            } else {
+                                unbind(type);
                             }
                         }
                     });
@@ -66,6 +77,47 @@ public class ProfileActivity extends BaseSsoActivity {
                 SysUtils.startAct(ProfileActivity.this, act);
             }
         };
+    }
+
+    /** Asks, then unlinks the third-party account of this type (user/sso_unbind). */
+    private void unbind(final String type) {
+        new MaterialDialog.Builder(this).content("确定解除绑定" + SSO_TITLES[Integer.parseInt(type) - 1] + "？")
+                .theme(SysUtils.getDialogTheme()).positiveText("确定").negativeText("取消")
+                .callback(new MaterialDialog.ButtonCallback() {
+                    @Override
+                    public void onPositive(MaterialDialog dialog) {
+                        Map<String, String> map = new HashMap<String, String>();
+                        map.put("sso_type", type);
+                        map.put("uid", ExamApplication.getString("uid", ""));
+                        map.put("password", ExamApplication.getString("password", ""));
+                        executeRequest(new CustomRequest(Request.Method.POST, SysUtils.getServiceUrl("user/sso_unbind"), map,
+                                new Response.Listener<JSONObject>() {
+                                    @Override
+                                    public void onResponse(JSONObject jsonObject) {
+                                        hideLoading();
+                                        try {
+                                            if (jsonObject.getInt("error") > 0) {
+                                                SysUtils.showError(jsonObject.getString("errmsg"));
+                                            } else {
+                                                removeType(type);
+                                                sendBroadcast(new Intent("com.belriro.exam.receiver.refresh_bind"));
+                                                SysUtils.showSuccess("解除绑定成功");
+                                            }
+                                        } catch (Exception e) {
+                                            e.printStackTrace();
+                                        }
+                                    }
+                                },
+                                new Response.ErrorListener() {
+                                    @Override
+                                    public void onErrorResponse(VolleyError volleyError) {
+                                        hideLoading();
+                                        SysUtils.showNetworkError();
+                                    }
+                                }));
+                        showLoading(ProfileActivity.this, "正在解除绑定......");
+                    }
+                }).show();
     }
 
     private List<String> bindTypes() {

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belriro.util.Code;
 import com.belriro.util.LoginUtils;
@@ -189,6 +190,20 @@ public class AccountTest extends AppTestBase {
         authorize("qq用户");
         until(() -> LoginUtils.hasLogin());
         assertEquals("13800000000", ExamApplication.getString("mobile", ""));
+
+        ProfileActivity linked = open(ProfileActivity.class);
+        click(linked, R.id.set_qq_item);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        settle();
+        assertEquals("解除绑定成功", toast());
+        assertEquals("未绑定", ((TextView) linked.findViewById(R.id.set_qq_item).findViewById(R.id.ll_set_hint_text)).getText().toString());
+        LoginUtils.logout(linked, 0);
+        LoginActivity unlinked = open(LoginActivity.class);
+        click(unlinked, R.id.btn_qq);
+        authorize("qq用户");
+        until(() -> unlinked.isFinishing());
+        assertTrue(com.belriro.util.SysUtils.hasSso());
+        assertFalse(LoginUtils.hasLogin());
     }
 
     @Test
