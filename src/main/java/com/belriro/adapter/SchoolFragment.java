@@ -320,8 +320,8 @@ public class SchoolFragment extends BaseFragment {
 									renderCourse();
 								} else {
 									setRefreshing(false);
-									SysUtils.showError(jsonObject
-											.getString("data"));
+									SysUtils.showError(dataObject
+											.getString("message"));
 								}
 							}
 						} catch (Exception e) {

@@ -327,7 +327,7 @@ public class StoreFragment extends BaseFragment {
                     	        	renderGoods();
                     	        } else {
                     	        	setRefreshing(false);
-                    	        	SysUtils.showError(jsonObject.getString("data"));
+                    	        	SysUtils.showError(dataObject.getString("message"));
                     	        }
                             }
                             

@@ -497,9 +497,7 @@ public class GoodsActivity extends ShareBaseActivity implements ObservableScroll
 									
 									getCollect();
 								} else {
-									// The message shown is the "data" field of the outer object,
-									// not a field of dataObject.
-									SysUtils.showError(jsonObject.getString("data"));
+									SysUtils.showError(dataObject.getString("message"));
 								}
 							}
 						} catch (Exception e) {

@@ -455,6 +455,9 @@ public class NewsDetailActivity extends ShareBaseActivity {
     private BroadcastReceiver broadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            if ("com.belriro.exam.receiver.login".equals(intent.getAction())) {
+                getHasFav();
+            }
             if (intent.hasExtra("commentMod") && intent.hasExtra("commentTid") && intent.hasExtra("commentPid") && intent.hasExtra("commentNum")) {
                 String cm = intent.getStringExtra("commentMod");
                 String ct = intent.getStringExtra("commentTid");
@@ -470,7 +473,9 @@ public class NewsDetailActivity extends ShareBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.comment"));
+        IntentFilter filter = new IntentFilter("com.belriro.exam.receiver.comment");
+        filter.addAction("com.belriro.exam.receiver.login");
+        registerReceiver(broadcastReceiver, filter);
     }
 
     @Override

@@ -254,7 +254,7 @@ public class SchoolDetailActivity extends ShareBaseActivity {
 									}
 
 								} else {
-									SysUtils.showError(response.getString("data"));
+									SysUtils.showError(data.getString("message"));
 								}
 							}
 						} catch (Exception e4) {

@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
 import android.widget.RadioGroup;
 
 import org.junit.Test;
@@ -50,8 +52,18 @@ public class AppStart extends AppTestBase {
     }
 
     static void shot(Activity act, String name) throws Exception {
-        settle();
+        // A frame binds the views and starts their image loads. The loads take real time (at
+        // least 1 s, and while a loading bar shows, at most 5 s); some hand their images on after
+        // a delay by the looper's clock, which then lets them fade in.
+        later(500);
         View root = act.getWindow().getDecorView();
+        long start = System.currentTimeMillis();
+        while (System.currentTimeMillis() - start < 1000
+                || loading(root) && System.currentTimeMillis() - start < 5000) {
+            later(50);
+            Thread.sleep(10);
+        }
+        later(1000);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         File file = new File("target/screens/" + name + ".png");
@@ -60,5 +72,17 @@ public class AppStart extends AppTestBase {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("screen: " + file.getAbsolutePath());
+    }
+
+    private static boolean loading(View view) {
+        if (view instanceof ProgressBar && view.isShown()) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (loading(((ViewGroup) view).getChildAt(i))) {
+                return true;
+            }
+        }
+        return false;
     }
 }

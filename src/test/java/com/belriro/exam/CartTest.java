@@ -81,7 +81,6 @@ public class CartTest extends AppTestBase {
         twoRowsInTheCart();
         CartActivity cart = open(CartActivity.class);
         clickIn(cart.getWindow().getDecorView(), R.id.cb_right);
-        clickIn(cart.getWindow().getDecorView(), R.id.cb_right);
         assertEquals("结算(0)", StoreTest.text(cart, R.id.textView13));
         clickIn(cart.getWindow().getDecorView(), R.id.relativeLayout4);
         assertEquals("你还没有选择要购买的商品", toast());

@@ -135,6 +135,18 @@ public class NewsTest extends AppTestBase {
     }
 
     @Test
+    public void anEarlierFavouriteShowsAfterTheLoginItAskedFor() {
+        server.db.getJSONArray("users").getJSONObject(0).put("news_favs", new com.alibaba.fastjson.JSONArray().fluentAdd("2"));
+        NewsDetailActivity nd = article(2);
+        shadowOf(nd).clickMenuItem(R.id.menu_main_fav);
+        LoginActivity login = follow(LoginActivity.class);
+        type(login, R.id.editText1, "13800000000");
+        type(login, R.id.editText2, "123456");
+        click(login, R.id.button1);
+        assertEquals("取消收藏", nd.toolbar.getMenu().findItem(R.id.menu_main_fav).getTitle().toString());
+    }
+
+    @Test
     public void anEmptyTopicShowsTheEmptyPanel() {
         Bundle b = new Bundle();
         b.putParcelable("data", new News(7, 2, 0, "上海", "", "", "", ""));

@@ -121,6 +121,16 @@ public class StoreTest extends AppTestBase {
     }
 
     @Test
+    public void aRefusedBookOrCourseShowsTheServersMessage() {
+        goods(99);
+        assertEquals("没有这本书", toast());
+        Bundle b = new Bundle();
+        b.putInt("course_id", 99);
+        start(SchoolDetailActivity.class, b);
+        assertEquals("没有这门课程", toast());
+    }
+
+    @Test
     public void thePopupDisablesMissingCombinationsAndBoundsTheQuantity() {
         View popup = popup(goods(1));
         tag(popup, "2026版");
