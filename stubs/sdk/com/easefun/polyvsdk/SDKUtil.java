@@ -8,7 +8,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.security.MessageDigest;
+
+import org.apache.commons.codec.digest.DigestUtils;
 
 public class SDKUtil {
 
@@ -32,15 +33,7 @@ public class SDKUtil {
     }
 
     public static String MD5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return DigestUtils.md5Hex(s);
     }
 
     /** The throwable's stack trace, cut to maxLength characters (-1 for all). */

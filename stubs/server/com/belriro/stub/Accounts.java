@@ -8,6 +8,8 @@ package com.belriro.stub;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -236,7 +238,7 @@ class Accounts {
     }
 
     private static String token(JSONObject user) {
-        return StubServer.md5("token" + user.getString("uid") + user.getString("pass"));
+        return DigestUtils.md5Hex("token" + user.getString("uid") + user.getString("pass"));
     }
 
     /** The user of a web-service call that sends uid and password (the login's credential). */
@@ -298,7 +300,7 @@ class Accounts {
                     return new JSONObject().fluentPut("errcode", 40029).fluentPut("errmsg", "invalid code");
                 }
                 return new JSONObject().fluentPut("access_token", URLEncoder.encode(name, StandardCharsets.UTF_8))
-                        .fluentPut("openid", "wx" + StubServer.md5(name).substring(0, 16));
+                        .fluentPut("openid", "wx" + DigestUtils.md5Hex(name).substring(0, 16));
             }
             case "weixin/sns/userinfo": {
                 String name = f.get("access_token");

@@ -88,15 +88,11 @@ class Exam {
                 }
                 return new JSONObject().fluentPut("paperList", out);
             }
-            case "paper.chouti":
-                for (Object o : server.db.getJSONArray("papers")) {
-                    JSONObject paper = (JSONObject) o;
-                    if (paper.getIntValue("id") == p.getIntValue(0)) {
-                        return new JSONObject().fluentPut("exerciseId", newExercise(StubServer.need(user),
-                                paper.getString("title"), paper.getJSONArray("timuIds").toJavaList(Integer.class)));
-                    }
-                }
-                throw new StubServer.Refused(1, "没有这套试卷");
+            case "paper.chouti": {
+                JSONObject paper = StubServer.row(server.db.getJSONArray("papers"), "id", p.getIntValue(0), "没有这套试卷");
+                return new JSONObject().fluentPut("exerciseId", newExercise(StubServer.need(user),
+                        paper.getString("title"), paper.getJSONArray("timuIds").toJavaList(Integer.class)));
+            }
             default:
                 return null;
         }
@@ -137,12 +133,7 @@ class Exam {
     }
 
     private JSONObject category(int id) {
-        for (Object o : server.db.getJSONArray("categories")) {
-            if (((JSONObject) o).getIntValue("id") == id) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "没有这个分类");
+        return StubServer.row(server.db.getJSONArray("categories"), "id", id, "没有这个分类");
     }
 
     /** The questions of a category and its subcategories. */
@@ -167,12 +158,7 @@ class Exam {
     }
 
     private JSONObject timu(int id) {
-        for (Object o : server.db.getJSONArray("timus")) {
-            if (((JSONObject) o).getIntValue("id") == id) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "没有这道题");
+        return StubServer.row(server.db.getJSONArray("timus"), "id", id, "没有这道题");
     }
 
     private JSONObject timus(List<Integer> ids, JSONObject user) {
@@ -198,12 +184,7 @@ class Exam {
     }
 
     private JSONObject exercise(JSONObject user, int id) {
-        for (Object o : StubServer.list(user, "exercises")) {
-            if (((JSONObject) o).getIntValue("id") == id) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "没有这次练习");
+        return StubServer.row(StubServer.list(user, "exercises"), "id", id, "没有这次练习");
     }
 
     /**

@@ -120,12 +120,7 @@ class News {
     }
 
     JSONObject item(int tid) {
-        for (Object o : server.db.getJSONArray("news")) {
-            if (((JSONObject) o).getIntValue("tid") == tid) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "没有这篇文章");
+        return StubServer.row(server.db.getJSONArray("news"), "tid", tid, "没有这篇文章");
     }
 
     /** The list rows of these items: tid, setlink, digest, subject, linkurl, pic_url, resume. */

@@ -129,21 +129,11 @@ class School {
 
 
     private JSONObject course(int id) {
-        for (Object o : server.db.getJSONArray("courses")) {
-            if (((JSONObject) o).getIntValue("id") == id) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "没有这门课程");
+        return StubServer.row(server.db.getJSONArray("courses"), "id", id, "没有这门课程");
     }
 
     private JSONObject order(JSONObject user, String id) {
-        for (Object o : StubServer.list(user, "course_orders")) {
-            if (((JSONObject) o).getString("orderId").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "没有这个订单");
+        return StubServer.row(StubServer.list(user, "course_orders"), "orderId", id, "没有这个订单");
     }
 
     private JSONArray reviews(int courseId) {

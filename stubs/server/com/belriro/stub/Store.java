@@ -320,12 +320,7 @@ public class Store {
     }
 
     private JSONObject order(JSONObject user, String id) {
-        for (Object o : StubServer.list(user, "orders")) {
-            if (((JSONObject) o).getString("id").equals(id)) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "没有这个订单");
+        return StubServer.row(StubServer.list(user, "orders"), "id", id, "没有这个订单");
     }
 
     private int addToCart(JSONObject user, int goodsId, int num, String itemKey) {
@@ -353,12 +348,7 @@ public class Store {
     }
 
     private JSONObject cartRow(JSONObject user, int id) {
-        for (Object o : StubServer.list(user, "cart")) {
-            if (((JSONObject) o).getIntValue("id") == id) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "购物车里没有这一项");
+        return StubServer.row(StubServer.list(user, "cart"), "id", id, "购物车里没有这一项");
     }
 
     /** The totals of the selected cart rows. */
@@ -395,22 +385,12 @@ public class Store {
     }
 
     private JSONObject address(JSONObject user, int id) {
-        for (Object o : StubServer.list(user, "addresses")) {
-            if (((JSONObject) o).getIntValue("id") == id) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "请选择收货地址");
+        return StubServer.row(StubServer.list(user, "addresses"), "id", id, "请选择收货地址");
     }
 
 
     private JSONObject goods(int id) {
-        for (Object o : server.db.getJSONArray("products")) {
-            if (((JSONObject) o).getIntValue("id") == id) {
-                return (JSONObject) o;
-            }
-        }
-        throw new StubServer.Refused(1, "没有这本书");
+        return StubServer.row(server.db.getJSONArray("products"), "id", id, "没有这本书");
     }
 
     private int parentTag(int tag) {

@@ -13,6 +13,8 @@ import com.alibaba.fastjson.JSONObject;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.apache.commons.codec.digest.DigestUtils;
+
 import java.awt.Color;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -23,7 +25,6 @@ import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
@@ -162,7 +163,7 @@ public class StubServer {
     private JSONObject rpc(String area, Map<String, String> form) {
         JSONObject reply = new JSONObject();
         String data = form.getOrDefault("data", "");
-        if (!md5("SIGN_SALT_PLACEHOLDER" + data).equals(form.get("signature"))) {
+        if (!DigestUtils.md5Hex("SIGN_SALT_PLACEHOLDER" + data).equals(form.get("signature"))) {
             reply.put("code", 1);
             reply.put("message", "签名错误");
             reply.put("data", "签名错误");
@@ -227,6 +228,16 @@ public class StubServer {
         return user.getJSONArray(key);
     }
 
+    /** The row whose key holds value, else a refusal with the message. */
+    static JSONObject row(JSONArray rows, String key, Object value, String missing) {
+        for (Object o : rows) {
+            if (String.valueOf(value).equals(((JSONObject) o).getString(key))) {
+                return (JSONObject) o;
+            }
+        }
+        throw new Refused(1, missing);
+    }
+
     /** A placeholder picture: a solid square in a colour of its name. */
     private void image(HttpExchange ex, String path) throws IOException {
         BufferedImage img = new BufferedImage(64, 64, BufferedImage.TYPE_INT_RGB);
@@ -270,17 +281,5 @@ public class StubServer {
             map.put(URLDecoder.decode(key, StandardCharsets.UTF_8), URLDecoder.decode(value, StandardCharsets.UTF_8));
         }
         return map;
-    }
-
-    static String md5(String s) {
-        try {
-            StringBuilder sb = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
     }
 }

@@ -31,7 +31,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
 
-import java.security.MessageDigest;
+import org.apache.commons.codec.digest.DigestUtils;
 
 /**
  * Static helpers shared by the screens: messages, starting screens, the server's addresses and
@@ -219,16 +219,7 @@ public class SysUtils {
 
     /** Lower-case hex MD5 of the UTF-8 bytes. */
     public static String MD5(String str) {
-        try {
-            byte[] digest = MessageDigest.getInstance("MD5").digest(str.getBytes("UTF-8"));
-            StringBuilder sb = new StringBuilder();
-            for (byte b : digest) {
-                sb.append(String.format("%02x", b & 0xff));
-            }
-            return sb.toString();
-        } catch (Exception e) {
-            return "";
-        }
+        return DigestUtils.md5Hex(str);
     }
 
     public static String getMacAddress(Context ctx) {
