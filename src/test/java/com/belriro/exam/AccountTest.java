@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.belriro.util.Code;
 import com.belriro.util.LoginUtils;
@@ -193,10 +192,9 @@ public class AccountTest extends AppTestBase {
 
         ProfileActivity linked = open(ProfileActivity.class);
         click(linked, R.id.set_qq_item);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        confirm();
         assertEquals("解除绑定成功", toast());
-        assertEquals("未绑定", ((TextView) linked.findViewById(R.id.set_qq_item).findViewById(R.id.ll_set_hint_text)).getText().toString());
+        assertEquals("未绑定", hint(linked, R.id.set_qq_item));
         LoginUtils.logout(linked, 0);
         LoginActivity unlinked = open(LoginActivity.class);
         click(unlinked, R.id.btn_qq);

@@ -34,42 +34,36 @@ public class CartTest extends AppTestBase {
         return list.getAdapter().getView(i, null, list);
     }
 
-    private static void clickIn(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
-    }
-
     @Test
     public void cartSelectsChangesQuantitiesDeletesAndCollects() {
         twoRowsInTheCart();
         CartActivity cart = open(CartActivity.class);
         assertEquals("购物车(3)", cart.getSupportActionBar().getTitle());
-        assertEquals("结算(3)", StoreTest.text(cart, R.id.textView13));
-        assertEquals("￥128.0", StoreTest.text(cart, R.id.textView14));
-        assertEquals("版本: 2026版, 装帧: 平装", StoreTest.text(row(cart, 1), R.id.tv_resume));
+        assertEquals("结算(3)", text(cart, R.id.textView13));
+        assertEquals("￥128.0", text(cart, R.id.textView14));
+        assertEquals("版本: 2026版, 装帧: 平装", text(row(cart, 1), R.id.tv_resume));
 
-        clickIn(row(cart, 0), R.id.cb_left);
-        assertEquals("结算(1)", StoreTest.text(cart, R.id.textView13));
-        assertEquals("￥58.0", StoreTest.text(cart, R.id.textView14));
+        click(row(cart, 0), R.id.cb_left);
+        assertEquals("结算(1)", text(cart, R.id.textView13));
+        assertEquals("￥58.0", text(cart, R.id.textView14));
 
         shadowOf(cart).clickMenuItem(R.id.menu_edit);
-        clickIn(row(cart, 1), R.id.pop_add);
-        assertEquals("2", StoreTest.text(row(cart, 1), R.id.pop_num));
+        click(row(cart, 1), R.id.pop_add);
+        assertEquals("2", text(row(cart, 1), R.id.pop_num));
         row(cart, 1).findViewById(R.id.pop_num).performClick();
         MaterialDialog number = (MaterialDialog) ShadowDialog.getLatestDialog();
-        StoreTest.type(number.getCustomView(), R.id.et_sn, "11");
+        type(number.getCustomView(), R.id.et_sn, "11");
         assertFalse(number.getActionButton(DialogAction.POSITIVE).isEnabled());
-        StoreTest.type(number.getCustomView(), R.id.et_sn, "10");
+        type(number.getCustomView(), R.id.et_sn, "10");
         number.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertEquals("10", StoreTest.text(row(cart, 1), R.id.pop_num));
+        assertEquals("10", text(row(cart, 1), R.id.pop_num));
 
-        clickIn(row(cart, 0), R.id.cb_left);
-        clickIn(cart.getWindow().getDecorView(), R.id.relativeLayout3);
+        click(row(cart, 0), R.id.cb_left);
+        click(cart.getWindow().getDecorView(), R.id.relativeLayout3);
         assertEquals("商品已收藏", toast());
-        clickIn(cart.getWindow().getDecorView(), R.id.relativeLayout2);
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
+        click(cart.getWindow().getDecorView(), R.id.relativeLayout2);
+        confirm();
         assertEquals(1, ((ListView) cart.findViewById(R.id.lv_content)).getAdapter().getCount() - 1);
         assertEquals("购物车(10)", cart.getSupportActionBar().getTitle());
         JSONObject user = server.db.getJSONArray("users").getJSONObject(0);
@@ -80,17 +74,17 @@ public class CartTest extends AppTestBase {
     public void checkoutNeedsASelectionAndAnAddress() {
         twoRowsInTheCart();
         CartActivity cart = open(CartActivity.class);
-        clickIn(cart.getWindow().getDecorView(), R.id.cb_right);
-        assertEquals("结算(0)", StoreTest.text(cart, R.id.textView13));
-        clickIn(cart.getWindow().getDecorView(), R.id.relativeLayout4);
+        click(cart.getWindow().getDecorView(), R.id.cb_right);
+        assertEquals("结算(0)", text(cart, R.id.textView13));
+        click(cart.getWindow().getDecorView(), R.id.relativeLayout4);
         assertEquals("你还没有选择要购买的商品", toast());
 
-        clickIn(row(cart, 0), R.id.cb_left);
-        clickIn(cart.getWindow().getDecorView(), R.id.relativeLayout4);
+        click(row(cart, 0), R.id.cb_left);
+        click(cart.getWindow().getDecorView(), R.id.relativeLayout4);
         StoreOrderActivity order = follow(StoreOrderActivity.class);
         assertEquals(View.VISIBLE, order.findViewById(R.id.linearlayout01).getVisibility());
-        assertEquals("￥80.0", StoreTest.text(order, R.id.textView14));
-        clickIn(order.getWindow().getDecorView(), R.id.relativeLayout4);
+        assertEquals("￥80.0", text(order, R.id.textView14));
+        click(order.getWindow().getDecorView(), R.id.relativeLayout4);
         assertEquals("请选择收货地址", toast());
     }
 
@@ -98,10 +92,10 @@ public class CartTest extends AppTestBase {
     public void checkoutAddsAnAddressPicksShippingAndPlacesAnUnpaidOrder() {
         twoRowsInTheCart();
         CartActivity cart = open(CartActivity.class);
-        clickIn(cart.getWindow().getDecorView(), R.id.relativeLayout4);
+        click(cart.getWindow().getDecorView(), R.id.relativeLayout4);
         StoreOrderActivity order = follow(StoreOrderActivity.class);
 
-        clickIn(order.getWindow().getDecorView(), R.id.linearlayout01);
+        click(order.getWindow().getDecorView(), R.id.linearlayout01);
         Intent add = nextStarted();
         AddressAddActivity form = org.robolectric.Robolectric.buildActivity(AddressAddActivity.class, add).setup().get();
         click(form, R.id.button1);
@@ -115,25 +109,25 @@ public class CartTest extends AppTestBase {
         shadowOf(order).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         settle();
         assertEquals(View.VISIBLE, order.findViewById(R.id.linearlayout02).getVisibility());
-        assertEquals("北京市北京市海淀区学院路1号", StoreTest.text(order, R.id.textView_title));
+        assertEquals("北京市北京市海淀区学院路1号", text(order, R.id.textView_title));
 
-        assertEquals("￥128.0", StoreTest.text(order, R.id.textView7));
-        assertEquals("￥10.0", StoreTest.text(order, R.id.shipping_fee));
-        assertEquals("￥138.0", StoreTest.text(order, R.id.textView14));
-        clickIn(order.getWindow().getDecorView(), R.id.relativeLayout5);
+        assertEquals("￥128.0", text(order, R.id.textView7));
+        assertEquals("￥10.0", text(order, R.id.shipping_fee));
+        assertEquals("￥138.0", text(order, R.id.textView14));
+        click(order.getWindow().getDecorView(), R.id.relativeLayout5);
         MaterialDialog shipping = (MaterialDialog) ShadowDialog.getLatestDialog();
         shipping.setSelectedIndex(1);
         shipping.getActionButton(DialogAction.POSITIVE).performClick();
         settle();
-        assertEquals("￥20.0", StoreTest.text(order, R.id.shipping_fee));
-        assertEquals("￥148.0", StoreTest.text(order, R.id.textView14));
+        assertEquals("￥20.0", text(order, R.id.shipping_fee));
+        assertEquals("￥148.0", text(order, R.id.textView14));
 
-        clickIn(order.getWindow().getDecorView(), R.id.relativeLayout4);
+        click(order.getWindow().getDecorView(), R.id.relativeLayout4);
         PayActivity pay = follow(PayActivity.class);
-        assertEquals("￥148.0", StoreTest.text(pay, R.id.textView2));
+        assertEquals("￥148.0", text(pay, R.id.textView2));
         assertTrue(server.db.getJSONArray("users").getJSONObject(0).getJSONArray("cart").isEmpty());
         click(pay, R.id.button1);
-        assertEquals("未支付", StoreTest.text(pay, R.id.textView3));
+        assertEquals("未支付", text(pay, R.id.textView3));
         assertFalse(pay.isFinishing());
     }
 

@@ -22,34 +22,11 @@ import com.belriro.entity.ExerciseTimu;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class ExamTest extends AppTestBase {
-
-    /** The view showing this text in a screen. */
-    static View withText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = withText(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    private static <T extends Activity> T start(Class<T> cls, Bundle extras) {
-        T act = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras)).setup().get();
-        settle();
-        return act;
-    }
 
     /** Practice by knowledge point: the category's row, the count, the draw. */
     private ExerciseDoActivity draw(String category, int count) {
@@ -92,10 +69,6 @@ public class ExamTest extends AppTestBase {
     private static int background(ExerciseFragment f, int option) {
         View row = ((ViewGroup) f.getView().findViewById(R.id.linearlayout01)).getChildAt(option);
         return shadowOf(row.findViewById(R.id.checkBox1).getBackground()).getCreatedFromResId();
-    }
-
-    private static String text(Activity act, int id) {
-        return ((TextView) act.findViewById(id)).getText().toString();
     }
 
     @Test

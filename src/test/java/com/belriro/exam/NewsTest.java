@@ -23,20 +23,13 @@ public class NewsTest extends AppTestBase {
     private static NewsDetailActivity article(int tid) {
         Bundle b = new Bundle();
         b.putInt("news_id", tid);
-        NewsDetailActivity nd = Robolectric.buildActivity(NewsDetailActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), NewsDetailActivity.class).putExtras(b)).setup().get();
-        settle();
-        return nd;
+        return start(NewsDetailActivity.class, b);
     }
 
     private static void pageFinished(NewsDetailActivity nd) {
         WebView web = (WebView) nd.findViewById(R.id.web);
         shadowOf(web).getWebViewClient().onPageFinished(web, "file:///android_asset/");
         settle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     @Test

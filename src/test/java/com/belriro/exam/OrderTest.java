@@ -13,15 +13,12 @@ import android.widget.ListView;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belriro.util.OrderUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowDialog;
 
 public class OrderTest extends AppTestBase {
 
@@ -46,16 +43,11 @@ public class OrderTest extends AppTestBase {
     private static OrderDetailActivity detail(String id) {
         Bundle b = new Bundle();
         b.putString("order_id", id);
-        return StoreTest.start(OrderDetailActivity.class, b);
+        return start(OrderDetailActivity.class, b);
     }
 
     private static int visible(Activity act, int id) {
         return act.findViewById(id).getVisibility();
-    }
-
-    private static void confirm() {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
-        settle();
     }
 
     @Test
@@ -74,13 +66,13 @@ public class OrderTest extends AppTestBase {
 
         Bundle b = new Bundle();
         b.putInt("position", 3);
-        orders = StoreTest.start(OrderActivity.class, b);
+        orders = start(OrderActivity.class, b);
         list = (ListView) orders.findViewById(R.id.lv_content);
         assertEquals(1, list.getAdapter().getCount());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         OrderDetailActivity detail = follow(OrderDetailActivity.class);
-        assertEquals("流水号：9003", StoreTest.text(detail, R.id.textView3));
-        assertEquals("待收货", StoreTest.text(detail, R.id.textView10));
+        assertEquals("流水号：9003", text(detail, R.id.textView3));
+        assertEquals("待收货", text(detail, R.id.textView10));
         assertEquals(View.VISIBLE, visible(detail, R.id.editText3));
         assertEquals(View.GONE, visible(detail, R.id.editText2));
         assertEquals(1, ((ViewGroup) detail.findViewById(R.id.linearLayout7)).getChildCount());
@@ -94,7 +86,7 @@ public class OrderTest extends AppTestBase {
         click(detail, R.id.editText1);
         confirm();
         assertEquals("订单已取消", toast());
-        assertEquals("已关闭", StoreTest.text(detail, R.id.textView10));
+        assertEquals("已关闭", text(detail, R.id.textView10));
         assertEquals(View.GONE, visible(detail, R.id.linearLayout2));
     }
 
@@ -108,13 +100,13 @@ public class OrderTest extends AppTestBase {
         click(pay, R.id.button1);
         assertEquals("支付成功", toast());
         assertTrue(pay.isFinishing());
-        assertEquals("已付款", StoreTest.text(detail, R.id.textView10));
+        assertEquals("已付款", text(detail, R.id.textView10));
 
         server.store.ship("9001");
         detail = detail("9001");
         click(detail, R.id.editText3);
         confirm();
-        assertEquals("已完成", StoreTest.text(detail, R.id.textView10));
+        assertEquals("已完成", text(detail, R.id.textView10));
 
         click(detail, R.id.editText4);
         Intent reviewIntent = nextStarted();
@@ -133,8 +125,8 @@ public class OrderTest extends AppTestBase {
         Bundle b = new Bundle();
         b.putInt("goods_id", 2);
         b.putInt("comment_num", 1);
-        ListView comments = (ListView) StoreTest.start(GoodsCommentActivity.class, b).findViewById(R.id.lv_content);
-        assertEquals("速算方法很实用", StoreTest.text(comments.getAdapter().getView(0, null, comments), R.id.tv_title));
+        ListView comments = (ListView) start(GoodsCommentActivity.class, b).findViewById(R.id.lv_content);
+        assertEquals("速算方法很实用", text(comments.getAdapter().getView(0, null, comments), R.id.tv_title));
 
         OrderReviewActivity again = Robolectric.buildActivity(OrderReviewActivity.class, reviewIntent).setup().get();
         settle();
@@ -176,7 +168,7 @@ public class OrderTest extends AppTestBase {
         shadowOf(book).receiveResult(add, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         settle();
         ListView list = (ListView) book.findViewById(R.id.lv_content);
-        assertEquals("[默认] 北京市北京市海淀区学院路1号", StoreTest.text(list.getAdapter().getView(0, null, list), R.id.tv_resume));
+        assertEquals("[默认] 北京市北京市海淀区学院路1号", text(list.getAdapter().getView(0, null, list), R.id.tv_resume));
 
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         Intent edit = nextStarted();
@@ -186,7 +178,7 @@ public class OrderTest extends AppTestBase {
         shadowOf(book).receiveResult(edit, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
         settle();
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("[默认] 北京市北京市海淀区学院路2号", StoreTest.text(list.getAdapter().getView(0, null, list), R.id.tv_resume));
+        assertEquals("[默认] 北京市北京市海淀区学院路2号", text(list.getAdapter().getView(0, null, list), R.id.tv_resume));
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
         confirm();

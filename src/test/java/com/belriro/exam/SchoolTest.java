@@ -31,7 +31,7 @@ public class SchoolTest extends AppTestBase {
     private static SchoolDetailActivity course(int id) {
         Bundle b = new Bundle();
         b.putInt("course_id", id);
-        return StoreTest.start(SchoolDetailActivity.class, b);
+        return start(SchoolDetailActivity.class, b);
     }
 
     private static View page(SchoolDetailActivity detail, int i) {
@@ -81,17 +81,17 @@ public class SchoolTest extends AppTestBase {
     @Test
     public void detailShowsAboutLessonsAndReviewsCount() {
         SchoolDetailActivity detail = course(1);
-        assertNotNull(ExamTest.withText(detail.getWindow().getDecorView(), "评价(2)"));
+        assertNotNull(withText(detail.getWindow().getDecorView(), "评价(2)"));
         WebView about = (WebView) page(detail, 0);
         assertTrue(shadowOf(about).getLastLoadDataWithBaseURL().data.contains("资料分析"));
         ViewGroup lessons = (ViewGroup) page(detail, 1);
-        assertNotNull(ExamTest.withText(lessons, "第一章 言语理解"));
-        assertNotNull(ExamTest.withText(lessons, "共2课时"));
+        assertNotNull(withText(lessons, "第一章 言语理解"));
+        assertNotNull(withText(lessons, "共2课时"));
         ListView reviews = (ListView) page(detail, 2).findViewById(R.id.lv_content);
         assertEquals(2, reviews.getAdapter().getCount());
 
         Bundle none = new Bundle();
-        assertTrue(StoreTest.start(SchoolDetailActivity.class, none).isFinishing());
+        assertTrue(start(SchoolDetailActivity.class, none).isFinishing());
     }
 
     @Test
@@ -131,14 +131,14 @@ public class SchoolTest extends AppTestBase {
     public void buyingLeadsToAnUnpaidPaymentAndAPaidOneMakesAStudent() {
         logIn();
         SchoolDetailActivity detail = course(3);
-        assertEquals("购买课程", StoreTest.text(detail, R.id.textView13));
+        assertEquals("购买课程", text(detail, R.id.textView13));
         click(detail, R.id.relativeLayout5);
         SchoolOrderActivity order = follow(SchoolOrderActivity.class);
-        assertEquals("￥129.0", StoreTest.text(order, R.id.textView14));
+        assertEquals("￥129.0", text(order, R.id.textView14));
         click(order, R.id.relativeLayout4);
         PaySchoolActivity pay = follow(PaySchoolActivity.class);
         click(pay, R.id.button1);
-        assertEquals("未支付", StoreTest.text(pay, R.id.textView3));
+        assertEquals("未支付", text(pay, R.id.textView3));
         assertEquals(0, ((ListView) open(CourseActivity.class).findViewById(R.id.lv_content)).getAdapter().getCount());
 
         server.payPaid = true;
@@ -148,7 +148,7 @@ public class SchoolTest extends AppTestBase {
         assertEquals(1, mine.getAdapter().getCount());
         mine.performItemClick(mine.getAdapter().getView(0, null, mine), 0, 0);
         SchoolDetailActivity again = follow(SchoolDetailActivity.class);
-        assertEquals("继续学习", StoreTest.text(again, R.id.textView13));
+        assertEquals("继续学习", text(again, R.id.textView13));
     }
 
     @Test

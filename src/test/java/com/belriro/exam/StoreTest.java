@@ -21,31 +21,16 @@ import com.belriro.entity.StoreCat;
 import com.belriro.util.StoreUtils;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 
 public class StoreTest extends AppTestBase {
 
-    static <T extends Activity> T start(Class<T> cls, Bundle extras) {
-        T act = Robolectric.buildActivity(cls, new Intent(RuntimeEnvironment.getApplication(), cls).putExtras(extras)).setup().get();
-        settle();
-        return act;
-    }
-
     static GoodsActivity goods(int id) {
         Bundle b = new Bundle();
         b.putInt("goods_id", id);
         return start(GoodsActivity.class, b);
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    static String text(Activity act, int id) {
-        return text(act.getWindow().getDecorView(), id);
     }
 
     /** The spec popup of a goods screen, opened. */
@@ -56,12 +41,8 @@ public class StoreTest extends AppTestBase {
         return popup.getContentView();
     }
 
-    static void type(View root, int id, String text) {
-        ((android.widget.EditText) root.findViewById(id)).setText(text);
-    }
-
     static void tag(View popup, String name) {
-        ExamTest.withText(popup, name).performClick();
+        withText(popup, name).performClick();
     }
 
     @Test
@@ -134,7 +115,7 @@ public class StoreTest extends AppTestBase {
     public void thePopupDisablesMissingCombinationsAndBoundsTheQuantity() {
         View popup = popup(goods(1));
         tag(popup, "2026版");
-        TextView jingzhuang = (TextView) ExamTest.withText(popup, "精装");
+        TextView jingzhuang = (TextView) withText(popup, "精装");
         assertEquals(RuntimeEnvironment.getApplication().getColor(R.color.text_hint_color), jingzhuang.getCurrentTextColor());
         jingzhuang.performClick();
         click(popup, R.id.pop_cart);
@@ -153,11 +134,6 @@ public class StoreTest extends AppTestBase {
             popup.findViewById(R.id.pop_reduce).performClick();
         }
         assertEquals("1", text(popup, R.id.pop_num));
-    }
-
-    private static void click(View root, int id) {
-        root.findViewById(id).performClick();
-        settle();
     }
 
     @Test

@@ -55,17 +55,17 @@ public class UserTest extends AppTestBase {
     public void headersShowWhoIsLoggedIn() {
         MainActivity main = openMe();
         assertEquals(View.VISIBLE, me(main).findViewById(R.id.linearlayout01).getVisibility());
-        assertEquals("您还没有登录，点击登录", StoreTest.text(me(main), R.id.textView1));
+        assertEquals("您还没有登录，点击登录", text(me(main), R.id.textView1));
         ExamApplication.putInt("sso_type", 3);
         main.sendBroadcast(new Intent("com.belriro.exam.receiver.login"));
         settle();
-        assertEquals("微信会员，您好", StoreTest.text(me(main), R.id.textView1));
+        assertEquals("微信会员，您好", text(me(main), R.id.textView1));
         me(main).findViewById(R.id.linearlayout01).performClick();
         assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
 
         logIn();
         assertEquals(View.VISIBLE, me(main).findViewById(R.id.linearlayout02).getVisibility());
-        assertEquals("欢迎您，xuebao", StoreTest.text(me(main), R.id.textView2));
+        assertEquals("欢迎您，xuebao", text(me(main), R.id.textView2));
     }
 
     @Test
@@ -120,7 +120,7 @@ public class UserTest extends AppTestBase {
 
         android.os.Bundle b = new android.os.Bundle();
         b.putBoolean("isZujuan", true);
-        ExerciseDoActivity exercise = StoreTest.start(ExerciseDoActivity.class, b);
+        ExerciseDoActivity exercise = start(ExerciseDoActivity.class, b);
         com.belriro.adapter.ExerciseFragment first = (com.belriro.adapter.ExerciseFragment) exercise.getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.pager + ":0");
         ((android.view.ViewGroup) first.getView().findViewById(R.id.linearlayout01)).getChildAt(0).performClick();
@@ -165,6 +165,6 @@ public class UserTest extends AppTestBase {
 
     @Test
     public void aboutShowsTheVersion() {
-        assertEquals("版本 1.0.0", StoreTest.text(open(AboutActivity.class), R.id.textView2));
+        assertEquals("版本 1.0.0", text(open(AboutActivity.class), R.id.textView2));
     }
 }
