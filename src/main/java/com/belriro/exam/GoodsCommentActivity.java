@@ -14,7 +14,6 @@ import com.belriro.util.GoodsCommentUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -24,7 +23,6 @@ public class GoodsCommentActivity extends BaseListActivity {
 
     private static final String[] FILTERS = {"", "hao", "zhong", "cha"};
 
-    private final List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
     private SimpleAdapter adapter;
     private int goodsId;
 

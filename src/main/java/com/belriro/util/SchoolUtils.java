@@ -134,15 +134,15 @@ public class SchoolUtils {
 		} // End try-catch
 	}
 
-	/**
-	 * MD5 over a fixed prefix plus the exact postData text, so any change in serialization changes
-	 * the signature.
-	 */
 	/** Calls a school RPC method (see RpcUtils.call). */
 	public static void call(BaseActivity act, String method, List<Object> param, RpcDataListener listener) {
 		RpcUtils.call(act, SysUtils.getSchoolServiceUri(""), postData(act, method, param), "0.0.1", listener);
 	}
 
+	/**
+	 * MD5 over a fixed prefix plus the exact postData text, so any change in serialization changes
+	 * the signature.
+	 */
 	public static String getSign(String postData) {
 		String ret = SysUtils.MD5("SIGN_SALT_PLACEHOLDER" + postData);
 		return ret;
