@@ -27,13 +27,8 @@ public class Store {
 
     JSONObject call(String method, JSONArray p, JSONObject user) {
         switch (method) {
-            case "tag.lists": {
-                JSONArray tags = new JSONArray();
-                for (Object o : server.db.getJSONArray("tags")) {
-                    tags.add(o);
-                }
-                return new JSONObject().fluentPut("tags", tags);
-            }
+            case "tag.lists":
+                return new JSONObject().fluentPut("tags", server.db.getJSONArray("tags"));
             case "product.lists": {
                 JSONObject q = p.getJSONObject(0);
                 int tag = q.getIntValue("tag_id");
