@@ -44,7 +44,7 @@ public class StubServer {
         }
 
         /** An RPC refusal told by the reply's code and message, not by data.error. */
-        Refused top() {
+        public Refused top() {
             top = true;
             return this;
         }
@@ -65,6 +65,8 @@ public class StubServer {
     public final Map<String, String> outbox = new LinkedHashMap<>();
     /** The payment stand-in answers unpaid unless test code sets this. */
     public boolean payPaid = false;
+    /** Calls that test code makes the server refuse, by path or RPC method. */
+    public final Map<String, Refused> refusals = new LinkedHashMap<>();
 
     final Accounts accounts = new Accounts(this);
     final News news = new News(this);
@@ -97,6 +99,7 @@ public class StubServer {
         }
         outbox.clear();
         payPaid = false;
+        refusals.clear();
         accounts.reset();
     }
 
@@ -139,6 +142,9 @@ public class StubServer {
     private JSONObject web(String path, Map<String, String> form) {
         JSONObject reply;
         try {
+            if (refusals.containsKey(path)) {
+                throw refusals.get(path);
+            }
             reply = accounts.call(path, form);
             if (reply == null) {
                 reply = news.call(path, form);
@@ -176,6 +182,9 @@ public class StubServer {
         params.remove(0);
         JSONObject user = accounts.byUnionId(unionId);
         try {
+            if (refusals.containsKey(method)) {
+                throw refusals.get(method);
+            }
             JSONObject result = rpcCall(area, method, params, user);
             if (result == null) {
                 throw new Refused(404, "没有这个方法：" + method);

@@ -71,6 +71,8 @@ public class ExamFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_exam, container, false);
+        // A new view has a new, empty slider, so its slides are built again.
+        hasInitAd = false;
         cat_list = new ArrayList<SchoolIndex>();
         ad_list = new ArrayList<News>();
 
@@ -229,9 +231,9 @@ public class ExamFragment extends BaseFragment {
         public void onBindViewHolder(ViewHolder viewHolder, final int i) {
             SchoolIndex bean = cat_list.get(i);
             if (getItemViewType(i) == 1) {
-                // hasInitAd ensures slides are added only once. Later rebinds from scrolling or
-                // notifies keep the existing slides. This relies on slider and ll having been set
-                // by ViewHeaderHolder.
+                // hasInitAd ensures slides are added only once per view. Later rebinds from
+                // scrolling or notifies keep the existing slides. This relies on slider and ll
+                // having been set by ViewHeaderHolder.
                 if(bean.getCid()==1&&!hasInitAd) {
                     setAdHeight();
                     slider.removeAllSliders();

@@ -102,7 +102,8 @@ public class ExerciseFragment extends BaseLazyLoadFragment {
 		nq03_hardness_ratingBar = (RatingBar)view.findViewById(R.id.nq03_hardness_ratingBar);
 		
 		// The views must be found before this flag is set, because lazyLoad may build the page
-		// right away.
+		// right away. A new view starts empty, so the page is built again.
+		hasInit = false;
 		isPrepared = true;
 		lazyLoad();
 		

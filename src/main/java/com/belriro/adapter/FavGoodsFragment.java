@@ -225,7 +225,7 @@ public class FavGoodsFragment extends BaseLazyLoadFragment implements SwipeRefre
 								if(products_array!=null && products_array.length() > 0){
 									for (int i=0;i<products_array.length();i++){
 										// A missing "product" object throws; rows added so far
-										// stay, but START is not advanced.
+										// stay, START is not advanced and loading more stops.
 										JSONObject productObject = products_array.optJSONObject(i).optJSONObject("product");
 										NewsCat bean = new NewsCat();
 										bean.setCid(productObject.getString("id")); 
@@ -250,6 +250,7 @@ public class FavGoodsFragment extends BaseLazyLoadFragment implements SwipeRefre
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
+						loadingMore = false;
 					}
 					finally{
 						setView();

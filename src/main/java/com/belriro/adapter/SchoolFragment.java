@@ -120,6 +120,7 @@ public class SchoolFragment extends BaseFragment {
 		// cat_list lets the new ad and course rows replace the old ones instead of adding to them.
 		hasInitAd = false;
 		cat_list.clear();
+		adapter.notifyDataSetChanged();
 		loadAd();
 	}
 
@@ -135,6 +136,7 @@ public class SchoolFragment extends BaseFragment {
 							if (error > 0) {
 								String errstr = jsonObject.getString("errmsg");
 								SysUtils.showError(errstr);
+								setRefreshing(false);
 							} else {
 								JSONArray ad_array = jsonObject
 										.getJSONArray("ad_list");
@@ -153,19 +155,19 @@ public class SchoolFragment extends BaseFragment {
 												data.getString("resume"), "");
 										ad_list.add(bean);
 									}
-									// The slider row (view type 1) is always the first row.
-									// Categories are requested only after at least one ad has
-									// arrived.
+									// The slider row (view type 1) is the first row when
+									// there are ads; without ads there is none.
 									SchoolIndex bean = new SchoolIndex(0,
 											"轮播", 1, 0);
 									cat_list.add(bean);
 									adapter.notifyDataSetChanged();
-									// 获取标签列表详情
-									getSchoolCat();
 								}
+								// 获取标签列表详情
+								getSchoolCat();
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							setRefreshing(false);
 						}
 
 					}
@@ -227,6 +229,10 @@ public class SchoolFragment extends BaseFragment {
 											getActivity(), 0);
 									// 循环课程详情，获课程，设置已加载
 									getCourseList();
+								} else {
+									setRefreshing(false);
+									SysUtils.showError(dataObject
+											.getString("message"));
 								}
 							} else {
 								setRefreshing(false);
@@ -235,6 +241,7 @@ public class SchoolFragment extends BaseFragment {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							setRefreshing(false);
 						}
 					}
 				}, new Response.ErrorListener() {
@@ -294,15 +301,15 @@ public class SchoolFragment extends BaseFragment {
 										SchoolCourse bean = new SchoolCourse(
 												data.getInt("id"), data
 														.getString("title"),
-												data.getString("subtitle"),
+												data.optString("subtitle"),
 												data.getDouble("price"), data
 														.getInt("lessonNum"),
 												0,
-												data.getString("largePicture"),
+												data.optString("largePicture"),
 												data.getInt("studentNum"), "",
-												data.getString("smallPicture"),
+												data.optString("smallPicture"),
 												0,
-												data.getString("middlePicture"));
+												data.optString("middlePicture"));
 										course_list.add(bean);
 									}
 									// Stores the result on the first category whose cid matches
@@ -323,9 +330,13 @@ public class SchoolFragment extends BaseFragment {
 									SysUtils.showError(dataObject
 											.getString("message"));
 								}
+							} else {
+								setRefreshing(false);
+								SysUtils.showError(jsonObject.getString("data"));
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							setRefreshing(false);
 						}
 					}
 				}, new Response.ErrorListener() {

@@ -136,6 +136,7 @@ public class StoreFragment extends BaseFragment {
         // its slides on the next bind.
         hasInitAd = false;
     	cat_list.clear();
+    	adapter.notifyDataSetChanged();
         // The load runs as a chain: ads, then categories, then one goods request per category,
         // then renderGoods.
         loadAd();
@@ -155,12 +156,12 @@ public class StoreFragment extends BaseFragment {
                             if (error > 0) {
                                 String errstr = jsonObject.getString("errmsg");
                                 SysUtils.showError(errstr);
+                                setRefreshing(false);
                             } else {
                             	
                             	JSONArray ad_array = jsonObject.getJSONArray("ad_list");
-                    	        // Categories are requested only when the ad list is non-empty.
-                    	        // With an empty or missing array, no carousel row is added and the
-                    	        // chain stops here.
+                    	        // With an empty array no carousel row is added; the categories
+                    	        // are requested either way.
                     	        if (ad_array != null && ad_array.length() > 0) {
                     	        	ad_list.clear();
                     	        	for (int i = 0; i < ad_array.length(); i++) {
@@ -168,17 +169,18 @@ public class StoreFragment extends BaseFragment {
                     	                News b = new News(data.getInt("tid"), data.getInt("setlink"), data.getInt("digest"), data.getString("subject"), data.getString("linkurl"), data.getString("pic_url"), data.getString("resume"), "");
                     	                ad_list.add(b);
                     	            }
-                    	            // The carousel row is always the first row, at position 0, so
-                    	            // goods rows always have rows before them to look back on.
+                    	            // The carousel row is the first row, at position 0. Goods rows
+                    	            // always have their header row before them to look back on.
                     	            SchoolIndex bean = new SchoolIndex(0,  "轮播", 1, 0);
                     	            cat_list.add(bean);
                     	            adapter.notifyDataSetChanged();
-                    	            getStoreCat();
                     	        }
+                    	        getStoreCat();
                             }
                             
                         } catch (Exception e) {
                             e.printStackTrace();
+                            setRefreshing(false);
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -230,7 +232,7 @@ public class StoreFragment extends BaseFragment {
                     	        	JSONArray tags_array = dataObject.getJSONArray("tags");
                     	        	StoreUtils.setCatList(getActivity(), tags_array);
                     	        	// If the tag list comes back empty, get(0) throws. The catch
-                    	        	// below swallows it, and no goods are requested.
+                    	        	// below stops the spinner, and no goods are requested.
                     	        	store_cat_list = StoreUtils.getCatList(getActivity(), 0, true);
                     	        	StoreCat bb = (StoreCat) store_cat_list.get(0);
                     	        	// The first category is shown under the fixed title "图书推荐". A
@@ -239,6 +241,9 @@ public class StoreFragment extends BaseFragment {
                     	        	bb.setTitle("图书推荐");
                     	        	store_cat_list.set(0, bb);
                     	        	getGoodsList();
+                    	        } else {
+                    	        	setRefreshing(false);
+                    	        	SysUtils.showError(dataObject.getString("message"));
                     	        }
                             } else {
                             	setRefreshing(false);
@@ -247,6 +252,7 @@ public class StoreFragment extends BaseFragment {
                             
                         } catch (Exception e) {
                             e.printStackTrace();
+                            setRefreshing(false);
                         }
                         
                     }
@@ -307,7 +313,7 @@ public class StoreFragment extends BaseFragment {
                     	        	Goods bean;
                     	        	for (i = 0; i < products_array.length(); i++) {
                     	                data = products_array.optJSONObject(i);
-                    	                bean = new Goods(data.getInt("id"), data.getString("name"), data.getInt("num"), data.getInt("sellnum"), data.getString("middle_picture"), data.getDouble("money"), data.getString("small_picture"), data.getString("large_picture"), data.getString("intro"));
+                    	                bean = new Goods(data.getInt("id"), data.getString("name"), data.getInt("num"), data.getInt("sellnum"), data.optString("middle_picture"), data.getDouble("money"), data.optString("small_picture"), data.optString("large_picture"), data.getString("intro"));
                     	                goodsList.add(bean);
                     	            }
                     	        	StoreCat bean1;
@@ -329,10 +335,14 @@ public class StoreFragment extends BaseFragment {
                     	        	setRefreshing(false);
                     	        	SysUtils.showError(dataObject.getString("message"));
                     	        }
+                            } else {
+                            	setRefreshing(false);
+                                SysUtils.showError(jsonObject.getString("data"));
                             }
                             
                         } catch (Exception e) {
                             e.printStackTrace();
+                            setRefreshing(false);
                         }
                         
                     }

@@ -75,6 +75,12 @@ public class UserFragment extends BaseFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// Registered once here and unregistered in onDestroy, so broadcasts reach this fragment
+		// from its creation to its destruction, in the background too.
+		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.login"));
+		getActivity().registerReceiver(avatarbroadcastReceiver, new IntentFilter("com.belriro.exam.receiver.avatar"));
+		getActivity().registerReceiver(cartbroadcastReceiver, new IntentFilter("com.belriro.exam.receiver.cart_num"));
+		getActivity().registerReceiver(orderbroadcastReceiver, new IntentFilter("com.belriro.exam.receiver.refresh_order"));
 		// This cast requires the fragment to be hosted by MainActivity. Any other host throws
 		// ClassCastException here.
 		mainAct = (MainActivity) getActivity();
@@ -315,12 +321,6 @@ public class UserFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Registered on each resume and unregistered only in onDestroy, so broadcasts reach this
-		// fragment only between its first resume and its destruction.
-		getActivity().registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.login"));
-		getActivity().registerReceiver(avatarbroadcastReceiver, new IntentFilter("com.belriro.exam.receiver.avatar"));
-		getActivity().registerReceiver(cartbroadcastReceiver, new IntentFilter("com.belriro.exam.receiver.cart_num"));
-		getActivity().registerReceiver(orderbroadcastReceiver, new IntentFilter("com.belriro.exam.receiver.refresh_order"));
 		
 		// Cart and order counts are fetched again on every resume, since other screens can change
 		// them while this tab is in the background.

@@ -65,6 +65,7 @@ public class BaseSsoActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        registerReceiver(broadcastWeixinReceiver,new IntentFilter("com.belriro.exam.receiver.weixin_login"));
 
         ctx=this;
     }
@@ -195,7 +196,6 @@ public class BaseSsoActivity extends BaseActivity {
     @Override
     public void onResume(){
     	super.onResume();
-	    registerReceiver(broadcastWeixinReceiver,new IntentFilter("com.belriro.exam.receiver.weixin_login"));
     }
     
     @Override
@@ -433,6 +433,7 @@ public class BaseSsoActivity extends BaseActivity {
               HttpResponse response = httpclient.execute(httpGet);
               //使用EntityUtils把Http的实体变成String
               s = EntityUtils.toString(response.getEntity());
+              httpclient.getConnectionManager().shutdown();
               
               
             } catch (Exception e) {
@@ -476,6 +477,7 @@ public class BaseSsoActivity extends BaseActivity {
 
               } catch (Exception e) {
               	e.printStackTrace();
+              	SysUtils.showNetworkError();
               }
 
               

@@ -16,8 +16,8 @@ public class BaseUpdateActivity extends BaseActivity {
     }
     
     @Override
-    public void onDestroy(){
-    	super.onDestroy();
+    public void onPause(){
+    	super.onPause();
     	try{
     	  unregisterReceiver(onDownloadComplete);
     	}catch(Exception e){
@@ -33,6 +33,10 @@ public class BaseUpdateActivity extends BaseActivity {
                 
                 DownloadManager manager=(DownloadManager)ctx.getSystemService(Context.DOWNLOAD_SERVICE);
                 Uri apk=manager.getUriForDownloadedFile(downId);
+                // A failed download has no file to install.
+                if(apk==null){
+                    return;
+                }
                 Intent promptInstall=new Intent(Intent.ACTION_VIEW);
                 promptInstall.setDataAndType(apk,"application/vnd.android.package-archive");
                 promptInstall.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

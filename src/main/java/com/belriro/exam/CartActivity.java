@@ -90,6 +90,7 @@ public class CartActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         // Uses the two-argument onCreate of BaseActivity rather than the platform one.
         super.onCreate(savedInstanceState, true);
+        registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.cart_update"));
         setContentView(R.layout.activity_cart);
         this.initToolbar(this);
         this.updateCartTitle();
@@ -506,6 +507,8 @@ public class CartActivity extends BaseActivity {
                                     }else{
                                         SysUtils.showError("更新购物车数量失败");
                                     }
+                                }else{
+                                    SysUtils.showError("更新购物车数量失败");
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -988,8 +991,6 @@ public class CartActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-
-        registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.cart_update"));
 
     }
     @Override

@@ -46,8 +46,8 @@ public class ExamFavActivity extends BaseActivity {
         setContentView(R.layout.activity_exam_fav);
         initToolbar(this);
 
-        // The root is created once and kept for the activity's life. Every successful response
-        // adds its categories under this same node.
+        // Every successful response builds its categories under a new root, so a repeated
+        // response does not add them twice.
         root = TreeNode.root();
 
         linearlayout01 = (LinearLayout) findViewById(R.id.linearlayout01);
@@ -106,6 +106,7 @@ public class ExamFavActivity extends BaseActivity {
                                     // tree.
                                     if (cateTreeList != null && cateTreeList.length() > 0) {
                                         setView(true);
+                                        root = TreeNode.root();
                                         doExerciseCat(cateTreeList, root, 0);
                                     }else {
                                         setView(false);
@@ -118,7 +119,8 @@ public class ExamFavActivity extends BaseActivity {
                             ex.printStackTrace();
                         } finally {
                             // Runs after every delivered response, including nonzero codes and
-                            // parse exceptions. Each run attaches a new tree view built from root.
+                            // parse exceptions. Each run replaces the tree view with one built from
+                            // root.
                             updateView();
                         }
                     }
@@ -218,6 +220,7 @@ public class ExamFavActivity extends BaseActivity {
 
     private void updateView() {
         AndroidTreeView tView = new AndroidTreeView(this, root);
+        linearlayout01.removeAllViews();
         linearlayout01.addView(tView.getView());
     }
 

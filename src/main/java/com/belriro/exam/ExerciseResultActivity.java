@@ -126,7 +126,9 @@ public class ExerciseResultActivity extends BaseActivity {
 									}
 								}
 
-							} 
+							} else {
+								SysUtils.showError(dataObject.getString("message"));
+							}
 						} else {
 							// When the code is non-zero, "data" holds the message to show.
 							SysUtils.showError(jsonObject.getString("data"));

@@ -223,7 +223,9 @@ public class ExerciseSelectActivity extends BaseActivity {
 								} else {
 									SysUtils.showError("抽题失败");
 								}
-							} 
+							} else {
+								SysUtils.showError(dataObject.getString("message"));
+							}
 						} else {
 							// When the code is non-zero, "data" holds the message to show.
 							SysUtils.showError(jsonObject.getString("data"));

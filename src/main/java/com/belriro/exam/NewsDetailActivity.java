@@ -83,6 +83,9 @@ public class NewsDetailActivity extends ShareBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        IntentFilter filter = new IntentFilter("com.belriro.exam.receiver.comment");
+        filter.addAction("com.belriro.exam.receiver.login");
+        registerReceiver(broadcastReceiver, filter);
         setContentView(R.layout.activity_news_detail);
 
         initToolbar(this, 3);
@@ -473,9 +476,6 @@ public class NewsDetailActivity extends ShareBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        IntentFilter filter = new IntentFilter("com.belriro.exam.receiver.comment");
-        filter.addAction("com.belriro.exam.receiver.login");
-        registerReceiver(broadcastReceiver, filter);
     }
 
     @Override
@@ -533,7 +533,8 @@ public class NewsDetailActivity extends ShareBaseActivity {
 
                 @Override
                 public void onErrorResponse(VolleyError volleyError) {
-
+                    hasInit = true;
+                    invalidateOptionsMenu();
                 }
             });
 

@@ -48,6 +48,9 @@ public class OrderDetailActivity extends BaseActivity  {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // The receiver is registered once and unregistered in onDestroy, so a refresh broadcast
+        // reloads this screen even while it is in the background.
+        registerReceiver(broadcastReceiver,new IntentFilter("com.belriro.exam.receiver.refresh_order"));
         setContentView(R.layout.activity_order_detail);
         initToolbar(this);
         setToolbarTitle("教材订单详情");
@@ -347,9 +350,6 @@ public class OrderDetailActivity extends BaseActivity  {
     public void onResume() {
         super.onResume();
 
-        // The receiver is registered on every resume but unregistered only in onDestroy, so a
-        // refresh broadcast reloads this screen even while it is in the background.
-        registerReceiver(broadcastReceiver,new IntentFilter("com.belriro.exam.receiver.refresh_order"));
     }
         @Override
     public void onDestroy() {

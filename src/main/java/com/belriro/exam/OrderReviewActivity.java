@@ -67,6 +67,10 @@ public class OrderReviewActivity extends BaseActivity {
 		button1.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				// Nothing to submit until getOrderDetail has loaded the order.
+				if (order == null) {
+					return;
+				}
 				// The server's "can_review" flag, read in getOrderDetail, decides whether
 				// submitting is allowed at all.
 				if (order.getCanReview() == true) {

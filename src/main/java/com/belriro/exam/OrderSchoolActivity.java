@@ -206,6 +206,14 @@ public class OrderSchoolActivity extends BaseActivity {
 		public Fragment getItem(int position) {
 			return fragments.get(position);
 		}
+
+		/** After a recreation the pager shows the restored fragments, so updateFragment reaches those. */
+		@Override
+		public Object instantiateItem(ViewGroup container, int position) {
+			Object f = super.instantiateItem(container, position);
+			fragments.set(position, (OrderSchoolFragment) f);
+			return f;
+		}
 	}
 
 	private void updateFragment() {

@@ -81,6 +81,7 @@ public class SchoolDetailActivity extends ShareBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.login"));
 		setContentView(R.layout.activity_school_detail);
 		setTintColor(3);
 		btnColor	= 	getResources().getColor(R.color.shape_bg);
@@ -247,7 +248,7 @@ public class SchoolDetailActivity extends ShareBaseActivity {
 									// count, e.g. reviewNum 12 gives "评价(12)".
 									adapter.notifyDataSetChanged();
 									tabs.notifyDataSetChanged();
-									JSONObject up = data.getJSONObject("previewLesson");
+									JSONObject up = data.optJSONObject("previewLesson");
 									if (up != null) {
 										previewVid = up.getString("vid");
 										loadVideo();
@@ -425,7 +426,6 @@ public class SchoolDetailActivity extends ShareBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-		registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.login"));
 	}
 	
 	@Override

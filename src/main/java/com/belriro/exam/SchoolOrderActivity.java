@@ -79,7 +79,7 @@ public class SchoolOrderActivity extends BaseActivity {
 									if(code == 0) {
 										JSONObject data 	= 	response.getJSONObject("data");
 										final int error 	= 	data.getInt("error");
-										// A nonzero "error" ends silently; only a nonzero "code"
+										// A nonzero "error" shows data's message; a nonzero "code"
 										// shows the response's message.
 										if(error == 0) {
 											// Tells any open school order list to reload now that
@@ -96,7 +96,9 @@ public class SchoolOrderActivity extends BaseActivity {
 											// Closed so that backing out of payment does not
 											// return to this screen.
 											finish();
-										} 
+										} else {
+											SysUtils.showError(data.getString("message"));
+										}
 									} else {
 										SysUtils.showError(response.getString("message"));
 									}

@@ -108,6 +108,8 @@ public class StoreOrderActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState, true);
+        // Address screens can broadcast this action to trigger a reload here.
+        registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.refresh_address"));
         setContentView(R.layout.activity_store_order);
         SysUtils.setupUI(this, findViewById(R.id.main));
 
@@ -371,17 +373,25 @@ public class StoreOrderActivity extends BaseActivity {
                                     // address_id.
                                     updateAddress();
                                     getGoodsData();
+                                } else {
+                                    setRefreshing(false);
+                                    SysUtils.showError(dataObject.getString("message"));
                                 }
+                            } else {
+                                setRefreshing(false);
+                                SysUtils.showError(jsonObject.getString("data"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            setRefreshing(false);
                         }
                     }
                 },
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError volleyError) {
-                        SysUtils.showNetworkError();
+                        setRefreshing(false);
+                        setNoNetwork();
                     }
                 }
         );
@@ -433,8 +443,6 @@ public class StoreOrderActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        // Address screens can broadcast this action to trigger a reload here.
-        registerReceiver(broadcastReceiver, new IntentFilter("com.belriro.exam.receiver.refresh_address"));
     }
 
     @Override
@@ -626,6 +634,8 @@ public class StoreOrderActivity extends BaseActivity {
                                     // current state unchanged.
                                     SysUtils.showError(dataObject.getString("message"));
                                 }
+                            } else {
+                                SysUtils.showError(jsonObject.getString("data"));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -54,6 +54,8 @@ public class ZhuantiActivity extends ShareBaseActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		registerReceiver(broadcastReceiver, new IntentFilter(
+				"com.belriro.exam.receiver.news_read"));
 		setContentView(R.layout.activity_zhuanti);
 
 		initToolbar(this);
@@ -425,9 +427,6 @@ public class ZhuantiActivity extends ShareBaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
-
-		registerReceiver(broadcastReceiver, new IntentFilter(
-				"com.belriro.exam.receiver.news_read"));
 	}
 
 	@Override

@@ -47,8 +47,8 @@ public class CartUtils {
                             } finally {
                                 if (listener != null) {
                                     listener.onUpdateNum(num);
-                                    ctx.sendBroadcast(new Intent("com.belriro.exam.receiver.cart_num").putExtra("num", num));
                                 }
+                                ctx.sendBroadcast(new Intent("com.belriro.exam.receiver.cart_num").putExtra("num", num));
                             }
                         }
                     },
@@ -110,6 +110,9 @@ public class CartUtils {
                         @Override
                         public void onErrorResponse(VolleyError volleyError) {
                             SysUtils.showNetworkError();
+                            if (listener != null) {
+                                listener.onFinish(false);
+                            }
                         }
                     }
             );

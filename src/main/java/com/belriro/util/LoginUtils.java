@@ -54,8 +54,8 @@ public class LoginUtils {
             ExamApplication.putString("nickname", jsonObject.getString("nickname"));
             ExamApplication.putString("password", jsonObject.getString("password"));
 
-            ExamApplication.putString("mobile", jsonObject.getString("mobile"));
-            ExamApplication.putString("email", jsonObject.getString("email"));
+            ExamApplication.putString("mobile", jsonObject.optString("mobile"));
+            ExamApplication.putString("email", jsonObject.optString("email"));
             ExamApplication.putString("gender", jsonObject.getString("gender"));
             ExamApplication.putString("bind", jsonObject.getString("bind"));
             ExamApplication.putFloat("jifen", (float) jsonObject.getDouble("jifen"));
@@ -63,7 +63,7 @@ public class LoginUtils {
 
             ExamApplication.putString("avatar_ts", jsonObject.getString("avatar_ts"));
             ExamApplication.putString("has_password", jsonObject.getString("has_password"));
-            ExamApplication.putString("union_id", jsonObject.getString("union_id"));
+            ExamApplication.putString("union_id", jsonObject.optString("union_id"));
 
             ctx.sendBroadcast(new Intent("com.belriro.exam.receiver.login"));
 

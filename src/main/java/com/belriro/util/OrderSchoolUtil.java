@@ -42,6 +42,8 @@ public class OrderSchoolUtil {
                         } else {
                             SysUtils.showError(dataObject.getString("message"));
                         }
+                    } else {
+                        SysUtils.showError(jsonObject.getString("data"));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -77,6 +77,7 @@ public class AccountTest extends AppTestBase {
 
     @Test
     public void logInRefusesEmptyFieldsAndWrongPasswords() {
+        server.db.getJSONArray("users").getJSONObject(0).remove("email");
         LoginActivity login = open(LoginActivity.class);
         click(login, R.id.button1);
         assertEquals("请填写账号", toast());

@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -204,6 +205,21 @@ public abstract class AppTestBase {
         type(login, R.id.editText2, "123456");
         click(login, R.id.button1);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** A screen's or tab's pull to refresh, as the user's gesture ends it; the replies are not awaited. */
+    public static SwipeRefreshLayout pull(View root) throws ReflectiveOperationException {
+        SwipeRefreshLayout layout = (SwipeRefreshLayout) root.findViewById(R.id.refresh_header);
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        layout.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+        return layout;
+    }
+
+    /** Whether the pull-to-refresh spinner of a screen or tab still turns. */
+    public static boolean spinning(View root) {
+        return ((SwipeRefreshLayout) root.findViewById(R.id.refresh_header)).isRefreshing();
     }
 
     /** Lets ms of the app's time pass, then settles. */

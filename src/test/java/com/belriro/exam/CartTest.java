@@ -89,6 +89,23 @@ public class CartTest extends AppTestBase {
     }
 
     @Test
+    public void aFailedAddressLookupStopsTheSpinnerAndSaysWhy() throws Exception {
+        twoRowsInTheCart();
+        server.refusals.put("user_address.fetch", new com.belriro.stub.StubServer.Refused(1, "地址服务暂停"));
+        CartActivity cart = open(CartActivity.class);
+        click(cart.getWindow().getDecorView(), R.id.relativeLayout4);
+        StoreOrderActivity order = follow(StoreOrderActivity.class);
+        assertEquals("地址服务暂停", toast());
+        assertFalse(spinning(order.getWindow().getDecorView()));
+
+        ExamApplication.putString("server_url", "http://localhost:1/");
+        pull(order.getWindow().getDecorView());
+        settle();
+        assertFalse(spinning(order.getWindow().getDecorView()));
+        assertEquals(View.VISIBLE, order.findViewById(R.id.include_nowifi).getVisibility());
+    }
+
+    @Test
     public void checkoutAddsAnAddressPicksShippingAndPlacesAnUnpaidOrder() {
         twoRowsInTheCart();
         CartActivity cart = open(CartActivity.class);

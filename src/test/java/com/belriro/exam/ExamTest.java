@@ -2,12 +2,15 @@ package com.belriro.exam;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.belriro.adapter.ExerciseFragment;
 import com.belriro.entity.ExerciseCat;
 import com.belriro.entity.ExerciseTimu;
+import com.daimajia.slider.library.SliderLayout;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -86,6 +90,26 @@ public class ExamTest extends AppTestBase {
             assertEquals(i == 1, next.getBooleanExtra("isZx", false));
             assertEquals(i == 3, next.getBooleanExtra("isZujuan", false));
         }
+    }
+
+    /** The fragment's view destroyed and made anew, the fragment kept. */
+    private static void renew(FragmentActivity act, Fragment f) {
+        act.getSupportFragmentManager().beginTransaction().detach(f).commitNow();
+        act.getSupportFragmentManager().beginTransaction().attach(f).commitNow();
+        later(100);
+    }
+
+    @Test
+    public void theBannerAndAQuestionAreShownAgainInANewView() {
+        MainActivity main = open(MainActivity.class);
+        Fragment exam = main.getSupportFragmentManager().findFragmentByTag("tab0");
+        renew(main, exam);
+        assertNotNull(((SliderLayout) exam.getView().findViewById(R.id.slider)).getCurrentSlider());
+
+        logIn();
+        ExerciseFragment first = page(draw("数量关系", 5), 0);
+        renew(first.getActivity(), first);
+        assertEquals(timu(first).getOptionList().size(), ((ViewGroup) first.getView().findViewById(R.id.linearlayout01)).getChildCount());
     }
 
     @Test

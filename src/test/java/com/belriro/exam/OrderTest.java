@@ -132,6 +132,11 @@ public class OrderTest extends AppTestBase {
         settle();
         click(again, R.id.button1);
         assertEquals("这个订单已经点评过了", toast());
+        // tapped after its order was refused
+        server.refusals.put("order.detail", new com.belriro.stub.StubServer.Refused(1, "没有这个订单"));
+        OrderReviewActivity unloaded = Robolectric.buildActivity(OrderReviewActivity.class, reviewIntent).setup().get();
+        settle();
+        click(unloaded, R.id.button1);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.belriro.exam;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -19,6 +20,7 @@ import android.widget.RadioGroup;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.belriro.stub.StubServer;
 import com.belriro.util.OrderSchoolUtil;
 
 import org.junit.Test;
@@ -76,6 +78,42 @@ public class SchoolTest extends AppTestBase {
         assertEquals(((RadioButton) tabs.getChildAt(1)).getText().toString(), all.getSupportActionBar().getTitle().toString());
         list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
         assertEquals(SchoolDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /** The course tab of a new main screen, its replies in. */
+    private static View schoolTab() {
+        MainActivity main = open(MainActivity.class);
+        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_school);
+        settle();
+        return main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+    }
+
+    private static int rows(View tab) {
+        return ((RecyclerView) tab.findViewById(R.id.lv_content)).getAdapter().getItemCount();
+    }
+
+    @Test
+    public void theCourseHomeLoadsWithoutAdsAndStopsItsSpinnerOnARefusal() throws Exception {
+        server.db.getJSONObject("ads").put("school", new JSONArray());
+        server.db.getJSONArray("courses").getJSONObject(0).remove("subtitle");
+        View tab = schoolTab();
+        assertEquals((1 + 2) + (1 + 1) + (1 + 1), rows(tab));
+        assertFalse(spinning(tab));
+
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.lv_content);
+        pull(tab);
+        list.scrollBy(0, 3000);
+        settle();
+        assertEquals((1 + 2) + (1 + 1) + (1 + 1), rows(tab));
+
+        String[] calls = {"school/ad", "ctags", "courses"};
+        for (String call : calls) {
+            server.refusals.clear();
+            server.refusals.put(call, call.equals("courses") ? new StubServer.Refused(1, "暂停服务").top() : new StubServer.Refused(1, "暂停服务"));
+            tab = schoolTab();
+            assertEquals(call, "暂停服务", toast());
+            assertFalse(call, spinning(tab));
+        }
     }
 
     @Test
@@ -154,7 +192,10 @@ public class SchoolTest extends AppTestBase {
     @Test
     public void courseOrdersByStatusAndDateAndCancel() {
         twoOrders();
-        OrderSchoolActivity act = open(OrderSchoolActivity.class);
+        ActivityController<OrderSchoolActivity> screen = Robolectric.buildActivity(OrderSchoolActivity.class).setup();
+        settle();
+        OrderSchoolActivity act = screen.recreate().get();
+        settle();
         assertEquals(2, orders(act, 0).getAdapter().getCount());
         assertEquals(1, orders(act, 1).getAdapter().getCount());
         assertEquals(1, orders(act, 2).getAdapter().getCount());

@@ -18,6 +18,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.belriro.entity.StoreCat;
+import com.belriro.stub.StubServer;
 import com.belriro.util.StoreUtils;
 
 import org.junit.Test;
@@ -68,6 +69,37 @@ public class StoreTest extends AppTestBase {
         assertEquals(2, ((ListView) list.findViewById(R.id.lv_content)).getAdapter().getCount());
     }
 
+    /** The store tab of a new main screen, its replies in. */
+    private static View storeTab() {
+        MainActivity main = open(MainActivity.class);
+        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_store);
+        settle();
+        return main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+    }
+
+    @Test
+    public void theStoreHomeLoadsWithoutAdsAndStopsItsSpinnerOnARefusal() throws Exception {
+        server.db.getJSONObject("ads").put("store", new com.alibaba.fastjson.JSONArray());
+        View tab = storeTab();
+        RecyclerView list = (RecyclerView) tab.findViewById(R.id.lv_content);
+        assertEquals((1 + 3) + (1 + 4) + (1 + 1) + (1 + 1), list.getAdapter().getItemCount());
+        assertFalse(spinning(tab));
+
+        pull(tab);
+        list.scrollBy(0, 3000);
+        settle();
+        assertEquals((1 + 3) + (1 + 4) + (1 + 1) + (1 + 1), list.getAdapter().getItemCount());
+
+        String[] calls = {"tag.lists", "product.lists"};
+        for (String call : calls) {
+            server.refusals.clear();
+            server.refusals.put(call, call.equals("product.lists") ? new StubServer.Refused(1, "暂停服务").top() : new StubServer.Refused(1, "暂停服务"));
+            tab = storeTab();
+            assertEquals(call, "暂停服务", toast());
+            assertFalse(call, spinning(tab));
+        }
+    }
+
     @Test
     public void categoriesPickASecondLevelTag() {
         MainActivity main = open(MainActivity.class);
@@ -109,6 +141,15 @@ public class StoreTest extends AppTestBase {
         b.putInt("course_id", 99);
         start(SchoolDetailActivity.class, b);
         assertEquals("没有这门课程", toast());
+    }
+
+    @Test
+    public void aFailedAddToTheCartSaysSo() {
+        logIn();
+        View popup = popup(goods(2));
+        ExamApplication.putString("server_url", "http://localhost:1/");
+        click(popup, R.id.pop_cart);
+        assertEquals("加入失败", toast());
     }
 
     @Test

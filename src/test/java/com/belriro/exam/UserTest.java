@@ -21,7 +21,9 @@ import com.belriro.util.LoginUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 
 public class UserTest extends AppTestBase {
 
@@ -132,19 +134,26 @@ public class UserTest extends AppTestBase {
 
     @Test
     public void aNewerVersionIsDownloadedAndOfferedForInstall() {
-        SetActivity set = open(SetActivity.class);
+        SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().pause().resume().pause().resume().get();
         click(set, R.id.set_update_item);
         MaterialDialog offer = (MaterialDialog) ShadowDialog.getLatestDialog();
         assertEquals("发现新版本 1.1.0", offer.getTitleView().getText().toString());
         offer.getActionButton(DialogAction.POSITIVE).performClick();
         DownloadManager manager = (DownloadManager) set.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
+        long failed = manager.enqueue(new DownloadManager.Request(android.net.Uri.parse(server.url() + "app/belriro-1.1.0.apk")));
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(manager).getRequest(failed))).setStatus(DownloadManager.STATUS_FAILED);
+        set.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
+        settle();
+        assertNull(nextStarted());
         long id = manager.enqueue(new DownloadManager.Request(android.net.Uri.parse(server.url() + "app/belriro-1.1.0.apk")));
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(manager).getRequest(id))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
         set.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         settle();
         Intent install = nextStarted();
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
+        assertNull(nextStarted());
 
         server.db.getJSONObject("app").put("version_code", 1);
         click(set, R.id.set_update_item);

@@ -243,6 +243,7 @@ class IjkUtil {
 			// the caller cannot tell whether the statistic arrived.
 			int responseCode = conn.getResponseCode();
 			Log.d(TAG, urlStr + " responseCode = " + responseCode);
+			conn.disconnect();
 		} catch (MalformedURLException e) {
 			Log.e(TAG, SDKUtil.getExceptionFullMessage(e, -1));
 		} catch (IOException e) {
