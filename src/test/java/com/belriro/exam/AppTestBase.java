@@ -11,6 +11,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -205,6 +206,13 @@ public abstract class AppTestBase {
         type(login, R.id.editText2, "123456");
         click(login, R.id.button1);
         shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+    }
+
+    /** A tab of the main screen shown by its button: the view of fragment "tab" + index, its replies in. */
+    public static View tab(MainActivity main, int button, int index) {
+        ((RadioGroup) main.findViewById(R.id.tabs)).check(button);
+        settle();
+        return main.getSupportFragmentManager().findFragmentByTag("tab" + index).getView();
     }
 
     /** A screen's or tab's pull to refresh, as the user's gesture ends it; the replies are not awaited. */

@@ -62,9 +62,7 @@ public class SchoolTest extends AppTestBase {
     @Test
     public void homeListsTagsAndCoursesAndTheTagLists() {
         MainActivity main = open(MainActivity.class);
-        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_school);
-        settle();
-        View school = main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
+        View school = tab(main, R.id.tab_school, 2);
         assertEquals(1 + (1 + 2) + (1 + 1) + (1 + 1), ((RecyclerView) school.findViewById(R.id.lv_content)).getAdapter().getItemCount());
         assertTrue(main.hasInitSchool);
         shadowOf(main).clickMenuItem(R.id.menu_cat);
@@ -80,14 +78,6 @@ public class SchoolTest extends AppTestBase {
         assertEquals(SchoolDetailActivity.class.getName(), nextStarted().getComponent().getClassName());
     }
 
-    /** The course tab of a new main screen, its replies in. */
-    private static View schoolTab() {
-        MainActivity main = open(MainActivity.class);
-        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_school);
-        settle();
-        return main.getSupportFragmentManager().findFragmentByTag("tab2").getView();
-    }
-
     private static int rows(View tab) {
         return ((RecyclerView) tab.findViewById(R.id.lv_content)).getAdapter().getItemCount();
     }
@@ -96,7 +86,7 @@ public class SchoolTest extends AppTestBase {
     public void theCourseHomeLoadsWithoutAdsAndStopsItsSpinnerOnARefusal() throws Exception {
         server.db.getJSONObject("ads").put("school", new JSONArray());
         server.db.getJSONArray("courses").getJSONObject(0).remove("subtitle");
-        View tab = schoolTab();
+        View tab = tab(open(MainActivity.class), R.id.tab_school, 2);
         assertEquals((1 + 2) + (1 + 1) + (1 + 1), rows(tab));
         assertFalse(spinning(tab));
 
@@ -110,7 +100,7 @@ public class SchoolTest extends AppTestBase {
         for (String call : calls) {
             server.refusals.clear();
             server.refusals.put(call, call.equals("courses") ? new StubServer.Refused(1, "暂停服务").top() : new StubServer.Refused(1, "暂停服务"));
-            tab = schoolTab();
+            tab = tab(open(MainActivity.class), R.id.tab_school, 2);
             assertEquals(call, "暂停服务", toast());
             assertFalse(call, spinning(tab));
         }

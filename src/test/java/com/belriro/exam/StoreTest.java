@@ -49,9 +49,7 @@ public class StoreTest extends AppTestBase {
     @Test
     public void homeListsCategoriesAndGoodsAndOffersTheCategoryMenu() {
         MainActivity main = open(MainActivity.class);
-        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_store);
-        settle();
-        ViewGroup store = (ViewGroup) main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
+        ViewGroup store = (ViewGroup) tab(main, R.id.tab_store, 1);
         // the carousel, then per category (图书推荐 first) a header and up to 4 of its goods
         assertEquals(1 + (1 + 3) + (1 + 4) + (1 + 1) + (1 + 1), ((RecyclerView) store.findViewById(R.id.lv_content)).getAdapter().getItemCount());
         ArrayList<StoreCat> cats = StoreUtils.getCatList(main, 0, true);
@@ -69,18 +67,10 @@ public class StoreTest extends AppTestBase {
         assertEquals(2, ((ListView) list.findViewById(R.id.lv_content)).getAdapter().getCount());
     }
 
-    /** The store tab of a new main screen, its replies in. */
-    private static View storeTab() {
-        MainActivity main = open(MainActivity.class);
-        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_store);
-        settle();
-        return main.getSupportFragmentManager().findFragmentByTag("tab1").getView();
-    }
-
     @Test
     public void theStoreHomeLoadsWithoutAdsAndStopsItsSpinnerOnARefusal() throws Exception {
         server.db.getJSONObject("ads").put("store", new com.alibaba.fastjson.JSONArray());
-        View tab = storeTab();
+        View tab = tab(open(MainActivity.class), R.id.tab_store, 1);
         RecyclerView list = (RecyclerView) tab.findViewById(R.id.lv_content);
         assertEquals((1 + 3) + (1 + 4) + (1 + 1) + (1 + 1), list.getAdapter().getItemCount());
         assertFalse(spinning(tab));
@@ -94,7 +84,7 @@ public class StoreTest extends AppTestBase {
         for (String call : calls) {
             server.refusals.clear();
             server.refusals.put(call, call.equals("product.lists") ? new StubServer.Refused(1, "暂停服务").top() : new StubServer.Refused(1, "暂停服务"));
-            tab = storeTab();
+            tab = tab(open(MainActivity.class), R.id.tab_store, 1);
             assertEquals(call, "暂停服务", toast());
             assertFalse(call, spinning(tab));
         }
@@ -102,9 +92,7 @@ public class StoreTest extends AppTestBase {
 
     @Test
     public void categoriesPickASecondLevelTag() {
-        MainActivity main = open(MainActivity.class);
-        ((RadioGroup) main.findViewById(R.id.tabs)).check(R.id.tab_store);
-        settle();
+        tab(open(MainActivity.class), R.id.tab_store, 1);
         StoreCatActivity cats = open(StoreCatActivity.class);
         ListView left = (ListView) cats.findViewById(R.id.listView1);
         left.performItemClick(left.getAdapter().getView(1, null, left), 1, 0);

@@ -132,6 +132,13 @@ public class UserTest extends AppTestBase {
         assertEquals(timu.isRadio() ? 1 : 0, ((android.support.v4.view.ViewPager) exercise.findViewById(R.id.pager)).getCurrentItem());
     }
 
+    /** A download of the newer version that ended with this status. */
+    private long download(DownloadManager manager, int status) {
+        long id = manager.enqueue(new DownloadManager.Request(android.net.Uri.parse(server.url() + "app/belriro-1.1.0.apk")));
+        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(manager).getRequest(id))).setStatus(status);
+        return id;
+    }
+
     @Test
     public void aNewerVersionIsDownloadedAndOfferedForInstall() {
         SetActivity set = Robolectric.buildActivity(SetActivity.class).setup().pause().resume().pause().resume().get();
@@ -141,13 +148,11 @@ public class UserTest extends AppTestBase {
         offer.getActionButton(DialogAction.POSITIVE).performClick();
         DownloadManager manager = (DownloadManager) set.getSystemService(android.content.Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        long failed = manager.enqueue(new DownloadManager.Request(android.net.Uri.parse(server.url() + "app/belriro-1.1.0.apk")));
-        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(manager).getRequest(failed))).setStatus(DownloadManager.STATUS_FAILED);
+        long failed = download(manager, DownloadManager.STATUS_FAILED);
         set.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, failed));
         settle();
         assertNull(nextStarted());
-        long id = manager.enqueue(new DownloadManager.Request(android.net.Uri.parse(server.url() + "app/belriro-1.1.0.apk")));
-        ((ShadowDownloadManager.ShadowRequest) Shadow.extract(shadowOf(manager).getRequest(id))).setStatus(DownloadManager.STATUS_SUCCESSFUL);
+        long id = download(manager, DownloadManager.STATUS_SUCCESSFUL);
         set.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
         settle();
         Intent install = nextStarted();
