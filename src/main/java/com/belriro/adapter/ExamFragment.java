@@ -265,7 +265,6 @@ public class ExamFragment extends BaseFragment {
                     hasInitAd=true;
                 }
             } else if (getItemViewType(i) == 3) {
-                int cid = bean.getCid();
                 int resource_id = bean.getId();
 
                 ((ViewContentHolder) viewHolder).imageView1.setImageResource(resource_id);
@@ -325,7 +324,6 @@ public class ExamFragment extends BaseFragment {
                         // open. Cids 2 and 4 also pass a flag in a Bundle.
                         SchoolIndex bean = cat_list.get(getPosition());
                         int cid = bean.getCid();
-                        int resource_id = bean.getId();
 
                         if(cid==1){
                             SysUtils.startAct(getActivity(),new ExerciseActivity());

@@ -368,7 +368,7 @@ public class FavGoodsFragment extends BaseLazyLoadFragment implements SwipeRefre
 				holder = (ViewHolder) convertView.getTag();
 			}
 	
-			NewsCat data = (NewsCat) cat_list.get(position);
+			NewsCat data = cat_list.get(position);
 			if (data != null) {
 				holder.tv_title.setText(data.getTitle());
 				holder.tv_resume.setText("￥"+data.getResume());

@@ -234,7 +234,7 @@ public class StoreFragment extends BaseFragment {
                     	        	// If the tag list comes back empty, get(0) throws. The catch
                     	        	// below stops the spinner, and no goods are requested.
                     	        	store_cat_list = StoreUtils.getCatList(getActivity(), 0, true);
-                    	        	StoreCat bb = (StoreCat) store_cat_list.get(0);
+                    	        	StoreCat bb = store_cat_list.get(0);
                     	        	// The first category is shown under the fixed title "图书推荐". A
                     	        	// cid of 0 or less marks it as the recommended list in
                     	        	// getGoodsList and in the header click.
@@ -272,7 +272,7 @@ public class StoreFragment extends BaseFragment {
     	// One request is sent per category, and they can complete in any order. renderGoods waits
     	// until every category has hasGet set.
     	for (i=0; i<store_cat_list.size(); i++) {
-    		bean = (StoreCat) store_cat_list.get(i);
+    		bean = store_cat_list.get(i);
     		boolean isTj = bean.getCid()>0 ? false : true;
     		// 分类获取商品列表
     		getGoodsListByTag(isTj ? 0 : bean.getCid(), isTj);
@@ -318,7 +318,7 @@ public class StoreFragment extends BaseFragment {
                     	            }
                     	        	StoreCat bean1;
                     	        	for (i=0; i<store_cat_list.size(); i++) {
-                    	        		bean1 = (StoreCat) store_cat_list.get(i);
+                    	        		bean1 = store_cat_list.get(i);
                     	        		// The reply is matched back to its category by cid. For
                     	        		// the recommended list tagId is 0, so it matches only a
                     	        		// category whose cid is 0.
@@ -367,7 +367,7 @@ public class StoreFragment extends BaseFragment {
     	StoreCat bean;
     	boolean hasFinish = true;
     	for (i=0; i<store_cat_list.size(); i++) {
-    		bean = (StoreCat) store_cat_list.get(i);
+    		bean = store_cat_list.get(i);
     		if (!bean.isHasGet()) {
     			hasFinish = false;
     			break;
@@ -377,7 +377,7 @@ public class StoreFragment extends BaseFragment {
     	if (hasFinish) {
     		setRefreshing(false);
     		for (i=0; i<store_cat_list.size(); i++) {
-        		bean = (StoreCat) store_cat_list.get(i);
+        		bean = store_cat_list.get(i);
         		SchoolIndex schoolBean = new SchoolIndex(bean.getCid(), bean.getTitle(), 2, 0);
         		cat_list.add(schoolBean);
         		ArrayList<Goods> goodsList = bean.getGoodsList();
@@ -572,7 +572,7 @@ public class StoreFragment extends BaseFragment {
                 		int i,j;
                 		StoreCat bean1;
                 		for (i=0; i<store_cat_list.size(); i++) {
-                    		bean1 = (StoreCat) store_cat_list.get(i);
+                    		bean1 = store_cat_list.get(i);
                     		if (bean1.getCid() == cid) {
                     			ArrayList<Goods> goodsList = bean1.getGoodsList();
                     			Goods bean2;
@@ -602,7 +602,7 @@ public class StoreFragment extends BaseFragment {
 
         @Override
         public void onBindViewHolder(ViewHolder viewHolder, final int i) {
-        	SchoolIndex bean = (SchoolIndex)cat_list.get(i);
+        	SchoolIndex bean = cat_list.get(i);
         	if (getItemViewType(i) == 1) {
         		// The carousel row can be bound again as it scrolls back into view. The guard adds
         		// the slides once per load, so they are not duplicated.
@@ -645,7 +645,7 @@ public class StoreFragment extends BaseFragment {
         		int j,k;
         		StoreCat bean1;
         		for (k=0; k<store_cat_list.size(); k++) {
-            		bean1 = (StoreCat) store_cat_list.get(k);
+            		bean1 = store_cat_list.get(k);
             		if (bean1.getCid() == cid) {
             			ArrayList<Goods> goodsList = bean1.getGoodsList();
             			Goods bean2;

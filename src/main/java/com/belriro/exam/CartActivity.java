@@ -569,7 +569,7 @@ public class CartActivity extends BaseActivity {
      * success handler parses each one to match cids.
      */
     private void delCart(List delIds){
-        MaterialDialog dialog = new MaterialDialog.Builder(this)
+        new MaterialDialog.Builder(this)
                 .content("确定删除？").theme(SysUtils.getDialogTheme())
                 .positiveText("确定")
                 .negativeText("取消")

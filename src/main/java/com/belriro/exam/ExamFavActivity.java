@@ -202,8 +202,6 @@ public class ExamFavActivity extends BaseActivity {
                     child.setClickListener(new TreeNode.TreeNodeClickListener() {
                         @Override
                         public void onClick(final TreeNode node, Object value) {
-                            IconTreeItem item = (IconTreeItem) node.getValue();
-                            node.getLevel();
                         }
                     });
                     // Children are added in array order, so the server's order decides display
@@ -243,7 +241,7 @@ public class ExamFavActivity extends BaseActivity {
             TextView tvValue = (TextView) view.findViewById(R.id.nq02_lvitem_title);
             tvValue.setText(bean.getTitle());
             final ImageView arrow = (ImageView) view.findViewById(R.id.nq02_lvitem_arrow);
-            final View arrowMiddle = (View) view.findViewById(R.id.nq02_grop_line);
+            final View arrowMiddle = view.findViewById(R.id.nq02_grop_line);
             // A category without subcategories keeps this icon and hidden line, because the click
             // listener only changes them when childNum > 0.
             if (childNum <= 0) {

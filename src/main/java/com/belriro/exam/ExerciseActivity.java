@@ -172,8 +172,6 @@ public class ExerciseActivity extends BaseActivity{
 					child.setClickListener(new TreeNode.TreeNodeClickListener() {
 						@Override
 						public void onClick(TreeNode node, Object value) {
-							IconTreeItem value2 = (IconTreeItem)node.getValue();
-							int level2 = node.getLevel();
 						}
 					});
 					
@@ -230,7 +228,7 @@ public class ExerciseActivity extends BaseActivity{
 		@Override
 		public View createNodeView(TreeNode node, IconTreeItem value) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			final ExerciseCat bean = (ExerciseCat)value.bean;
+			final ExerciseCat bean = value.bean;
 			
 			View view = inflater.inflate(R.layout.item_exercise_sub,null,false);
 			
@@ -260,7 +258,7 @@ public class ExerciseActivity extends BaseActivity{
 			}
 			
 			final ImageView arrow = (ImageView) view.findViewById(R.id.nq02_showgropimg);
-			final View arrowLeft = (View) view.findViewById(R.id.nq02_child_line);
+			final View arrowLeft = view.findViewById(R.id.nq02_child_line);
 			
 			// On level 1 the arrow shows only on the first child and the connector line only on
 			// the last child.
@@ -321,7 +319,7 @@ public class ExerciseActivity extends BaseActivity{
 		@Override
 		public View createNodeView(TreeNode node, IconTreeItem value) {
 			LayoutInflater inflater = LayoutInflater.from(context);
-			final ExerciseCat bean = (ExerciseCat)value.bean;
+			final ExerciseCat bean = value.bean;
 			
 			View view = inflater.inflate(R.layout.item_exercise,null,false);
 			
@@ -329,7 +327,7 @@ public class ExerciseActivity extends BaseActivity{
 			tvValue.setText(bean.getTitle());
 			
 			final ImageView arrow = (ImageView) view.findViewById(R.id.nq02_lvitem_arrow);
-			final View arrowMiddle = (View) view.findViewById(R.id.nq02_grop_line);
+			final View arrowMiddle = view.findViewById(R.id.nq02_grop_line);
 			
 			// A node without children keeps tk_ico_jian and a hidden middle line, because the
 			// click listener only swaps them when childNum > 0.

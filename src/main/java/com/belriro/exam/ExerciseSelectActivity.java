@@ -76,7 +76,7 @@ public class ExerciseSelectActivity extends BaseActivity {
 		
 		rdColor = getResources().getColor(R.color.text_color);
 		rdSelectColor = getResources().getColor(R.color.price_color);
-		exerciseFilterNum = (Integer)ExamApplication.getInt("exerciseFilterNum", 5);
+		exerciseFilterNum = ExamApplication.getInt("exerciseFilterNum", 5);
 		
 		View set_type = findViewById(R.id.set_type_item);
 		Switch ll_set_type_switch = (Switch)set_type.findViewById(R.id.ll_set_switch);
@@ -179,7 +179,7 @@ public class ExerciseSelectActivity extends BaseActivity {
 		List<Object> param = new ArrayList<Object>();
 		// The draw count is read from storage at request time, so the latest selection is sent.
 		param.add(exercise.getCid());
-		param.add((Integer)ExamApplication.getInt("exerciseFilterNum", 5));
+		param.add(ExamApplication.getInt("exerciseFilterNum", 5));
 		param.add(ExamApplication.getBoolean("exerciseJustUndo", true) ? 1 : 0);
 		
 		String ciphertext = ExamUtils.postData(this, "xingce.chouti", param);

@@ -110,12 +110,12 @@ public class StoreCatActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				StoreCat bean = (StoreCat)cat_list.get(position);
+				StoreCat bean = cat_list.get(position);
 				
 				// Only the first current entry is cleared, since the code keeps at most one
 				// marked.
 				for(int i = 0; i < cat_list.size(); i++) {
-					StoreCat b = (StoreCat)cat_list.get(i);
+					StoreCat b = cat_list.get(i);
 					if (b.isCurrent()) {
 						b.setCurrent(false);
 						cat_list.set(i, b);
@@ -136,7 +136,7 @@ public class StoreCatActivity extends BaseActivity {
 				cat_list2 = StoreUtils.getCatList(StoreCatActivity.this, bean.getCid(), true);
 				if (cat_list2.size() > 0 && first_cat == bean.getCid()) {
 					for(int i = 0; i < cat_list2.size(); i++) {
-						StoreCat b = (StoreCat)cat_list2.get(i);
+						StoreCat b = cat_list2.get(i);
 						if (b.getCid() == second_cat) {
 							b.setCurrent(true);
 							cat_list2.set(i, b);
