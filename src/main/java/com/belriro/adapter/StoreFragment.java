@@ -234,12 +234,12 @@ public class StoreFragment extends BaseFragment {
                     	        	// If the tag list comes back empty, get(0) throws. The catch
                     	        	// below stops the spinner, and no goods are requested.
                     	        	store_cat_list = StoreUtils.getCatList(getActivity(), 0, true);
-                    	        	StoreCat bb = store_cat_list.get(0);
+                    	        	StoreCat firstCat = store_cat_list.get(0);
                     	        	// The first category is shown under the fixed title "图书推荐". A
                     	        	// cid of 0 or less marks it as the recommended list in
                     	        	// getGoodsList and in the header click.
-                    	        	bb.setTitle("图书推荐");
-                    	        	store_cat_list.set(0, bb);
+                    	        	firstCat.setTitle("图书推荐");
+                    	        	store_cat_list.set(0, firstCat);
                     	        	getGoodsList();
                     	        } else {
                     	        	setRefreshing(false);

@@ -80,12 +80,12 @@ public class ExamErrorActivity extends BaseActivity {
         String data = ExamUtils.postData(this, "incorrect.range", null);
         // The signature is derived from data, so both must come from the same string.
         String signature = ExamUtils.getSign(data);
-        Map<String,String> params1 = new HashMap<>();
-        params1.put("data", data);
-        params1.put("signature", signature);
-        params1.put("version", "8888!belriro");
+        Map<String,String> params = new HashMap<>();
+        params.put("data", data);
+        params.put("signature", signature);
+        params.put("version", "8888!belriro");
 
-        CustomRequest request = new CustomRequest(Request.Method.POST, SysUtils.getExamServiceUri(""), params1,
+        CustomRequest request = new CustomRequest(Request.Method.POST, SysUtils.getExamServiceUri(""), params,
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {

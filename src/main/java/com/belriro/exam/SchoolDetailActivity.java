@@ -258,8 +258,8 @@ public class SchoolDetailActivity extends ShareBaseActivity {
 									SysUtils.showError(data.getString("message"));
 								}
 							}
-						} catch (Exception e4) {
-							e4.printStackTrace();
+						} catch (Exception e) {
+							e.printStackTrace();
 						}
 					}
 				}, 

@@ -102,8 +102,8 @@ public class SchoolOrderActivity extends BaseActivity {
 									} else {
 										SysUtils.showError(response.getString("message"));
 									}
-								} catch (Exception e4) {
-									e4.printStackTrace();
+								} catch (Exception e) {
+									e.printStackTrace();
 								}
 							}
 						}, 

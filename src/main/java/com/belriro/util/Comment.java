@@ -115,7 +115,7 @@ public class Comment {
         map.put("comment_pid", this.commentPid);
         map.put("comment_ip", ip);
 
-        CustomRequest rr = new CustomRequest(Request.Method.POST, SysUtils.getServiceUrl("comment/ok"), map, new Response.Listener<JSONObject>() {
+        CustomRequest request = new CustomRequest(Request.Method.POST, SysUtils.getServiceUrl("comment/ok"), map, new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject jsonObject) {
@@ -143,7 +143,7 @@ public class Comment {
                 SysUtils.showNetworkError();
             }
         });
-        ((BaseActivity)context).executeRequest(rr);
+        ((BaseActivity)context).executeRequest(request);
         ((BaseActivity) context).showLoading(context, "请稍等......");
     }
 }

@@ -27,10 +27,10 @@ public class ModifyMobile {
     private String password;
     private String code;
 
-    public ModifyMobile(Context paraCtx, String paraMobile, String paraPassord) {
+    public ModifyMobile(Context paraCtx, String paraMobile, String paraPassword) {
         this.ctx = paraCtx;
         this.mobile = paraMobile;
-        this.password = paraPassord;
+        this.password = paraPassword;
         this.act = (BaseActivity) ctx;
     }
 
