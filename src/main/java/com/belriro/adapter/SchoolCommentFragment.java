@@ -6,7 +6,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.RatingBar;
 import android.widget.SimpleAdapter;
 import android.widget.TextView;
 
@@ -14,15 +13,14 @@ import com.belriro.entity.SchoolCourse;
 import com.belriro.exam.BaseActivity;
 import com.belriro.exam.BaseFragment;
 import com.belriro.exam.R;
-import com.belriro.util.DateUtils;
 import com.belriro.util.RpcDataListener;
 import com.belriro.util.SchoolUtils;
+import com.belriro.util.SysUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -45,18 +43,7 @@ public class SchoolCommentFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.list_content, container, false);
         final ListView list = (ListView) view.findViewById(R.id.lv_content);
-        final SimpleAdapter adapter = new SimpleAdapter(getActivity(), rows, R.layout.item_goods_comment,
-                new String[]{"user", "time", "text", "star"}, new int[]{R.id.textView1, R.id.textView2, R.id.tv_title, R.id.ratingbar2});
-        adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
-            @Override
-            public boolean setViewValue(View v, Object data, String text) {
-                if (v instanceof RatingBar) {
-                    ((RatingBar) v).setRating((Integer) data);
-                    return true;
-                }
-                return false;
-            }
-        });
+        final SimpleAdapter adapter = SysUtils.reviewAdapter(getActivity(), rows);
         list.setAdapter(adapter);
         ((TextView) view.findViewById(R.id.load_tv_noresult)).setText("还没有评价");
         view.findViewById(R.id.load_btn_retry).setVisibility(View.GONE);
@@ -70,12 +57,7 @@ public class SchoolCommentFragment extends BaseFragment {
                 JSONArray reviews = data.getJSONArray("reviews");
                 for (int i = 0; i < reviews.length(); i++) {
                     JSONObject r = reviews.getJSONObject(i);
-                    Map<String, Object> row = new HashMap<String, Object>();
-                    row.put("user", r.getString("user_name"));
-                    row.put("time", DateUtils.friendly_time(r.getString("created_time")));
-                    row.put("text", r.getString("text"));
-                    row.put("star", r.getInt("star"));
-                    rows.add(row);
+                    rows.add(SysUtils.reviewRow(r.getString("user_name"), r.getString("created_time"), r.getString("text"), r.getInt("star")));
                 }
                 adapter.notifyDataSetChanged();
                 view.findViewById(R.id.layout_err).setVisibility(rows.isEmpty() ? View.VISIBLE : View.GONE);

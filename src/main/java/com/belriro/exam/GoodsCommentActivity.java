@@ -1,20 +1,16 @@
 package com.belriro.exam;
 
 import android.os.Bundle;
-import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
-import android.widget.RatingBar;
 import android.widget.SimpleAdapter;
 
 import com.belriro.entity.GoodsComment;
-import com.belriro.util.DateUtils;
 import com.belriro.util.GoodsCommentListListener;
 import com.belriro.util.GoodsCommentUtils;
+import com.belriro.util.SysUtils;
 
 import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Map;
 
 /**
  * All reviews of a book (extra goods_id), in the tabs 全部, 好评, 中评 and 差评 with the counts passed.
@@ -34,18 +30,7 @@ public class GoodsCommentActivity extends BaseListActivity {
         Bundle b = getIntent().getExtras() == null ? new Bundle() : getIntent().getExtras();
         goodsId = b.getInt("goods_id");
 
-        adapter = new SimpleAdapter(this, rows, R.layout.item_goods_comment,
-                new String[]{"user", "time", "text", "star"}, new int[]{R.id.textView1, R.id.textView2, R.id.tv_title, R.id.ratingbar2});
-        adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
-            @Override
-            public boolean setViewValue(View view, Object data, String text) {
-                if (view instanceof RatingBar) {
-                    ((RatingBar) view).setRating((Integer) data);
-                    return true;
-                }
-                return false;
-            }
-        });
+        adapter = SysUtils.reviewAdapter(this, rows);
         lv_content.setAdapter(adapter);
 
         String[] titles = {"全部(" + b.getInt("comment_num") + ")", "好评(" + b.getInt("comment_hao_num") + ")",
@@ -77,12 +62,7 @@ public class GoodsCommentActivity extends BaseListActivity {
             public void onFinish(ArrayList<GoodsComment> list, int total) {
                 rows.clear();
                 for (GoodsComment comment : list) {
-                    Map<String, Object> row = new HashMap<String, Object>();
-                    row.put("user", comment.getUsername());
-                    row.put("time", DateUtils.friendly_time(comment.getCreatedTime()));
-                    row.put("text", comment.getText());
-                    row.put("star", comment.getStar());
-                    rows.add(row);
+                    rows.add(SysUtils.reviewRow(comment.getUsername(), comment.getCreatedTime(), comment.getText(), comment.getStar()));
                 }
                 adapter.notifyDataSetChanged();
                 showList(rows.isEmpty());

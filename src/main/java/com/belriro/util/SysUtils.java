@@ -15,7 +15,9 @@ import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.RatingBar;
 import android.widget.RelativeLayout;
+import android.widget.SimpleAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -32,6 +34,10 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pkmmte.view.CircularImageView;
 
 import org.apache.commons.codec.digest.DigestUtils;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * Static helpers shared by the screens: messages, starting screens, the server's addresses and
@@ -193,6 +199,33 @@ public class SysUtils {
         }
         row.findViewById(R.id.ll_set_line).setVisibility(style == Global.SET_SINGLE_LINE ? View.GONE : View.VISIBLE);
         row.setOnClickListener(click);
+    }
+
+    /** A review of a book or a course, as a row of reviewAdapter. */
+    public static Map<String, Object> reviewRow(String user, String createdTime, String text, int star) {
+        Map<String, Object> row = new HashMap<String, Object>();
+        row.put("user", user);
+        row.put("time", DateUtils.friendly_time(createdTime));
+        row.put("text", text);
+        row.put("star", star);
+        return row;
+    }
+
+    /** The reviews of reviewRow in item_goods_comment: who, when, the text and the stars. */
+    public static SimpleAdapter reviewAdapter(Context ctx, List<Map<String, Object>> rows) {
+        SimpleAdapter adapter = new SimpleAdapter(ctx, rows, R.layout.item_goods_comment,
+                new String[]{"user", "time", "text", "star"}, new int[]{R.id.textView1, R.id.textView2, R.id.tv_title, R.id.ratingbar2});
+        adapter.setViewBinder(new SimpleAdapter.ViewBinder() {
+            @Override
+            public boolean setViewValue(View view, Object data, String text) {
+                if (view instanceof RatingBar) {
+                    ((RatingBar) view).setRating((Integer) data);
+                    return true;
+                }
+                return false;
+            }
+        });
+        return adapter;
     }
 
     public static void callTel(Context ctx, String tel) {
